@@ -1,0 +1,9 @@
+package app.bridge;
+
+import java.util.HashMap;
+
+/**
+ * The subclass keeps HashMap<String, Object> visible as a generic supertype at run time.
+ */
+public final class HashMapTypeToken extends l7.a_2<HashMap<String, Object>> {
+}

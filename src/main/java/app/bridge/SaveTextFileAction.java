@@ -1,0 +1,34 @@
+package app.bridge;
+
+import android.content.Intent;
+
+import cc.symero.symero.GlobalApplication;
+
+import n8.f;
+
+public final class SaveTextFileAction extends f implements m8.a_2 {
+
+    public final String content;
+    public final String fileName;
+    public final WebAppBridge bridge;
+
+    public SaveTextFileAction(String content, String fileName, WebAppBridge bridge) {
+        super();
+        this.content = content;
+        this.fileName = fileName;
+        this.bridge = bridge;
+    }
+
+    @Override
+    public Object invoke() {
+        // The bytes are stored in shared state before the picker opens. Request code 65534 tells
+        // this CSV save apart from the zip save's 65533.
+        GlobalApplication.preferences.pendingFileContent = this.content.getBytes(r8.a_2.b);
+        Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");
+        intent.addCategory("android.intent.category.OPENABLE");
+        intent.setType("text/csv");
+        intent.putExtra("android.intent.extra.TITLE", this.fileName);
+        bridge.activity.startActivityForResult(intent, 65534);
+        return e8.f.a;
+    }
+}

@@ -1,0 +1,203 @@
+package app.bridge;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import cc.symero.symero.GlobalApplication;
+import cc.symero.symero.component.activity.SettingsActivity;
+
+import com.appsflyer.AppsFlyerLib;
+import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import d5.s1_2;
+import d5.y1_2;
+
+import e7.h_2;
+import e7.r_2;
+
+import java.lang.reflect.Type;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+import n8.n;
+
+import r4.o_2;
+
+import v5.l_2;
+
+import app.lock.SessionManager;
+import app.lock.SettingsStore;
+import app.security.biometric.ReviewFlowListener;
+
+/* JavaScript interface exposed to the web view. */
+public final class WebAppBridge {
+
+    public final FragmentActivity activity;
+
+    static {
+        new JsEvaluator();
+    }
+
+    public WebAppBridge(FragmentActivity activity) {
+        this.activity = activity;
+    }
+
+    public static final class JsEvaluator {
+
+        public static void evaluate(WebView webView, String script) {
+            webView.evaluateJavascript(script, null);
+        }
+    }
+
+    /**
+     * JavaScript interface methods are called off the main thread, so the permission request and
+     * the file picker are posted to the UI thread.
+     */
+    @JavascriptInterface
+    public final void downloadFile(String fileName, String url) {
+        DownloadFileAction onPermissionGranted = new DownloadFileAction(url, fileName, this);
+        activity.runOnUiThread(new TaskRunner(0, this, onPermissionGranted));
+    }
+
+    @JavascriptInterface
+    public final void saveTextFile(String fileName, String text) {
+        SaveTextFileAction onPermissionGranted = new SaveTextFileAction(text, fileName, this);
+        activity.runOnUiThread(new TaskRunner(0, this, onPermissionGranted));
+    }
+
+    @JavascriptInterface
+    public final void login() {
+        // A login sets state 2 and starts the background timeout; logout only sets state 3.
+        GlobalApplication.sessionManager.setLoginState(2);
+        SessionManager sessionManager = GlobalApplication.sessionManager;
+        sessionManager.enableBackgroundTimeout(activity);
+    }
+
+    @JavascriptInterface
+    public final void logout() {
+        GlobalApplication.sessionManager.setLoginState(3);
+    }
+
+    @JavascriptInterface
+    public final void openSettings() {
+        // A null current activity also opens the screen.
+        Activity current = GlobalApplication.Companion.getActivityTracker().getCurrentActivity();
+        // Opens the settings screen unless it is already in front.
+        if (current == null || !n8.e_2.a(current.getClass().getSimpleName(), n8.o_2.a(SettingsActivity.class).b())) {
+            GlobalApplication.sessionManager.requestLockOnResume();
+            Intent intent = new Intent(activity, SettingsActivity.class);
+            activity.startActivity(intent);
+        }
+    }
+
+    @JavascriptInterface
+    public final void unlockRotation(boolean unlock) {
+        // 4 lets the sensor choose the orientation, 1 fixes it to portrait.
+        int orientation = unlock ? 4 : 1;
+        activity.setRequestedOrientation(orientation);
+    }
+
+    @JavascriptInterface
+    public final void firebaseAnalyticsTrackerEvent(String name, String jsonString) {
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(activity.getApplicationContext());
+        Bundle bundle = new Bundle();
+        h_2 gson = new h_2();
+        String input = jsonString;
+        Type type = new app.bridge.FirebaseMapType().b;
+        try {
+            Object fromJson = gson.c(input, type);
+            HashMap hashMap = (HashMap) fromJson;
+            Set<String> keys = hashMap.keySet();
+            for (String key : keys) {
+                // Every value is stored as a string, so numbers and nested objects reach analytics
+                // in their String.valueOf form.
+                bundle.putString(key, String.valueOf(hashMap.get(key)));
+            }
+            y1_2 measurement = firebaseAnalytics.a;
+            measurement.b(new s1_2(measurement, null, name, bundle, false));
+        } catch (r_2 e) {
+            e.printStackTrace();
+        }
+    }
+
+    @JavascriptInterface
+    public final void appsFlyerTrackerEvent(String name, String jsonString) {
+        h_2 gson = new h_2();
+        String input = jsonString;
+        Type type = new app.bridge.HashMapTypeToken().b;
+        try {
+            Object fromJson = gson.c(input, type);
+            Map map = (Map) fromJson;
+            AppsFlyerLib appsFlyerLib = AppsFlyerLib.getInstance();
+            Context applicationContext = activity.getApplicationContext();
+            appsFlyerLib.logEvent(applicationContext, name, map);
+        } catch (r_2 e) {
+            e.printStackTrace();
+        }
+    }
+
+    @JavascriptInterface
+    public final void completeBuyDealerOrder() {
+        FragmentActivity activity = this.activity;
+        long currentTimeMillis = Calendar.getInstance().getTimeInMillis();
+        SessionManager sessionManager = GlobalApplication.sessionManager;
+        Calendar calendar = Calendar.getInstance();
+        long timeInMillis = calendar.getTimeInMillis();
+        SettingsStore settingsStore = sessionManager.lockPrefs;
+        p8.e_2<Object>[] properties = SettingsStore.properties;
+        calendar.setTimeInMillis(((Number) settingsStore.lastReviewTime.getValue(properties[3])).longValue());
+        // Field 1 is Calendar.YEAR: the earliest time a new round may start is one year after the
+        // last review time.
+        calendar.add(1, 1);
+        long timeInMillis2 = calendar.getTimeInMillis();
+        int intValue = ((Number) settingsStore.reviewCount.getValue(properties[4])).intValue();
+        // After three requests, a new review is only asked for a year after the last one, which resets the count.
+        boolean reviewAllowed = true;
+        if (intValue >= 3) {
+            if (timeInMillis >= timeInMillis2) {
+                // Only the count is reset; the last review time read below is unchanged, so the
+                // 14-day gap still applies.
+                settingsStore.reviewCount.setValue(properties[4], 0);
+                reviewAllowed = true;
+            } else {
+                reviewAllowed = false;
+            }
+        }
+        long longValue = ((Number) settingsStore.lastReviewTime.getValue(properties[3])).longValue();
+        // At least 14 days since the last review request.
+        if (currentTimeMillis - longValue >= 1209600000 && reviewAllowed) {
+            n reviewManagerRef = new n();
+            Context applicationContext = activity.getApplicationContext();
+            int dialogWrapperFlag = PlayCoreDialogWrapperActivity.p;
+            Context context = applicationContext;
+            PackageManager packageManager = applicationContext.getPackageManager();
+            ComponentName componentName = new ComponentName(applicationContext.getPackageName(), "com.google.android.play.core.common.PlayCoreDialogWrapperActivity");
+            x4.a_2.t(packageManager, componentName, 1);
+            Context applicationContext2 = context.getApplicationContext();
+            Context context2 = applicationContext2;
+            // Falls back to the given context when it has no application context.
+            if (applicationContext2 == null) {
+                context2 = context;
+            }
+            t5.d_2 reviewManager = new t5.d_2(new t5.h_2(context2));
+            reviewManagerRef.o = reviewManager;
+            l_2 reviewRequest = reviewManager.b();
+            // The listener receives the current time taken at the start of this call.
+            ReviewFlowListener listener = new ReviewFlowListener(reviewManagerRef, activity, currentTimeMillis);
+            o_2 executor = v5.d_2.a;
+            reviewRequest.b.a(new v5.e_2<>(executor, listener));
+            reviewRequest.a();
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.oblanex;
+
+public final class ExtractionException extends RuntimeException {
+    public final int errorCode;
+
+    /**
+     * Constructors without an explicit code store -1 as errorCode.
+     */
+    public ExtractionException(String message) {
+        super(message);
+        this.errorCode = -1;
+    }
+
+    public ExtractionException(String message, int errorCode) {
+        super(message);
+        this.errorCode = errorCode;
+    }
+
+    public ExtractionException(String message, Exception cause) {
+        super(message, cause);
+        this.errorCode = -1;
+    }
+
+    public ExtractionException(String message, Exception cause, int errorCode) {
+        super(message, cause);
+        this.errorCode = errorCode;
+    }
+}

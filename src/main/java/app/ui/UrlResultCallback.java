@@ -1,0 +1,22 @@
+package app.ui;
+
+import android.content.Intent;
+
+import cc.symero.symero.component.activity.MainActivity;
+
+import activityresult.ActivityResultCallback;
+
+public final class UrlResultCallback implements ActivityResultCallback {
+    public final MainActivity activity;
+    public final String url;
+
+    public UrlResultCallback(MainActivity mainActivity, String str) {
+        this.activity = mainActivity;
+        this.url = str;
+    }
+
+    @Override
+    public final void onResult(Intent intent, int i) {
+        this.activity.loadStartUrl(this.url);
+    }
+}

@@ -1,0 +1,114 @@
+package app.widget;
+
+import a4.ImageLoader;
+
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import b4.ResourceSupplier;
+
+import d2.TransformOptions;
+
+import d8.Provider;
+
+import g2.Resource;
+
+import h2.BitmapPool;
+
+import i4.ImageSource;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+
+import n2.BitmapResources;
+
+import r2.AnimatedDrawable;
+
+import r8.StringsUtil;
+
+import s2.ResourceTransformation;
+
+public final class ChartImageFactory implements ResourceSupplier, ResourceTransformation {
+
+    // What these hold depends on the constructor: a cache file, providers, or a bitmap pool and transformations.
+    public final Object source;
+    public final Object bitmapTransformation;
+    public final Object fallbackTransformation;
+
+    public ChartImageFactory(Object source, Object bitmapTransformation, Object fallbackTransformation) {
+        this.source = source;
+        this.bitmapTransformation = bitmapTransformation;
+        this.fallbackTransformation = fallbackTransformation;
+    }
+
+    /**
+     * Sets up an empty cache file under the cache directory; source holds the context,
+     * bitmapTransformation the relative path and fallbackTransformation the File.
+     */
+    public ChartImageFactory(Context context, String filePath) {
+        // Create cache path.
+        this.source = context;
+        this.bitmapTransformation = filePath;
+        this.fallbackTransformation = new File(context.getCacheDir(), filePath);
+
+        File path = context.getCacheDir();
+        StringBuilder pathBuilders = new StringBuilder();
+        List<String> fileNames = StringsUtil.split(filePath, new String[]{"/"});
+        // Every segment but the last is a directory; for "a/b/c.png" this builds "a/b/". A path
+        // with no slash yields an empty prefix, which is the cache dir itself.
+        for (int i = 0, size = fileNames.size() - 1; i < size; ++i) {
+            pathBuilders.append(fileNames.get(i));
+            pathBuilders.append("/");
+        }
+        File dir = new File(path, pathBuilders.toString());
+        boolean folderExists = dir.exists() || dir.mkdirs();
+        // The file is created only when its parent directories exist or could be made, so a failed
+        // mkdirs leaves no file and no error.
+        if (folderExists && !((File) this.fallbackTransformation).exists()) {
+            try {
+                ((File) this.fallbackTransformation).createNewFile();
+            } catch (IOException e) {
+                // Rethrown unchecked, so the constructor does not declare IOException.
+                throw rethrow(e);
+            }
+        }
+    }
+
+    @Override
+    public Object get() {
+        // Valid only when all three fields hold Providers; on an instance built by the Context
+        // constructor these casts throw ClassCastException.
+        return new ImageLoader(
+            (Context) ((Provider) this.source).get(),
+            (ImageSource) ((Provider) this.bitmapTransformation).get(),
+            (ImageSource) ((Provider) this.fallbackTransformation).get()
+        );
+    }
+
+    // Bitmaps are wrapped and handed to the bitmap transformation; animated drawables go to the fallback as they are.
+    @Override
+    public Resource transform(final Resource resource, final TransformOptions options) {
+        Drawable drawable = (Drawable) resource.get();
+        if (drawable instanceof BitmapDrawable) {
+            // Needs source to be a BitmapPool and bitmapTransformation a ResourceTransformation,
+            // as set by the three-argument constructor.
+            return ((ResourceTransformation) this.bitmapTransformation).transform(
+                BitmapResources.obtain(((BitmapDrawable) drawable).getBitmap(), (BitmapPool) this.source),
+                options
+            );
+        }
+        if (drawable instanceof AnimatedDrawable) {
+            return ((ResourceTransformation) this.fallbackTransformation).transform(resource, options);
+        }
+        // Any other drawable type gives null rather than the original resource.
+        return null;
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,9 @@
+package app.widget;
+
+import java.util.HashMap;
+
+/**
+ * Type token for the asset-to-timestamp map.
+ */
+public final class TimestampMapType extends l7.TypeToken<HashMap<String, Long>> {
+}
