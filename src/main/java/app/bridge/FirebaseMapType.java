@@ -3,7 +3,7 @@ package app.bridge;
 import java.util.HashMap;
 
 /**
- * Same type as HashMapTypeToken; its b field is used as the analytics parse type.
+ * Same type as HashMapTypeToken; its type is used as the analytics parse type.
  */
-public final class FirebaseMapType extends l7.a_2<HashMap<String, Object>> {
+public final class FirebaseMapType extends com.google.gson.reflect.TypeToken<HashMap<String, Object>> {
 }

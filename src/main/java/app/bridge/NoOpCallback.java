@@ -1,26 +1,24 @@
 package app.bridge;
 
-import m8.l_2;
-import m8.p_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import n8.f;
-
-public final class NoOpCallback extends f implements l_2, p_2 {
+public final class NoOpCallback implements Function1, Function2 {
 
     /**
-     * Two separate instances: c always returns ":" and a always returns e8.f.a, ignoring their
-     * arguments.
+     * Two separate instances: invoke(first) always returns ":" and invoke(first, second) always
+     * returns Unit, ignoring their arguments.
      */
     public static final NoOpCallback INSTANCE = new NoOpCallback();
     public static final NoOpCallback SEPARATOR = new NoOpCallback();
 
     @Override
-    public Object c(Object first) {
+    public Object invoke(Object first) {
         return ":";
     }
 
     @Override
-    public Object a(Object first, Object second) {
-        return e8.f.a;
+    public Object invoke(Object first, Object second) {
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -4,9 +4,9 @@ import android.content.Intent;
 
 import cc.symero.symero.GlobalApplication;
 
-import n8.f;
+import kotlin.jvm.functions.Function0;
 
-public final class SaveTextFileAction extends f implements m8.a_2 {
+public final class SaveTextFileAction implements Function0 {
 
     public final String content;
     public final String fileName;
@@ -23,12 +23,12 @@ public final class SaveTextFileAction extends f implements m8.a_2 {
     public Object invoke() {
         // The bytes are stored in shared state before the picker opens. Request code 65534 tells
         // this CSV save apart from the zip save's 65533.
-        GlobalApplication.preferences.pendingFileContent = this.content.getBytes(r8.a_2.b);
+        GlobalApplication.preferences.pendingFileBytes = this.content.getBytes(kotlin.text.Charsets.UTF_8);
         Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");
         intent.addCategory("android.intent.category.OPENABLE");
         intent.setType("text/csv");
         intent.putExtra("android.intent.extra.TITLE", this.fileName);
         bridge.activity.startActivityForResult(intent, 65534);
-        return e8.f.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

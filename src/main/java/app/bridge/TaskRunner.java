@@ -4,13 +4,11 @@ import android.accounts.NetworkErrorException;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 
-import b6.u_2;
-
 import cc.symero.symero.component.activity.MainActivity;
 
 import com.esafirm.imagepicker.features.common.BasePresenter;
 
-import e7.r_2;
+import com.google.gson.JsonSyntaxException;
 
 import java.net.ConnectException;
 import java.net.SocketException;
@@ -31,14 +29,14 @@ import app.ui.WebViewReloader;
 import app.webview.ApiClient;
 import app.webview.WebViewHelper;
 
-import r8.k_2;
+import kotlin.text.StringsKt;
 
 /* Runs one of several small tasks, chosen by kind, on its two captured values. */
 public final class TaskRunner implements Runnable {
 
     /**
      * Selects the branch in run(): 0 asks for storage permission, 1 checks the app version, 2 runs
-     * a task if a view is attached, 3 provides once, other values dispatch an event.
+     * a task if a view is attached; other values do nothing.
      */
     public final int kind;
     public final Object first;
@@ -54,7 +52,7 @@ public final class TaskRunner implements Runnable {
     public void run() {
         switch (kind) {
             case 2: {
-                BasePresenter presenter = (e3.g_2) first;
+                BasePresenter presenter = (BasePresenter) first;
                 Runnable task = (Runnable) second;
                 // The task is dropped, not deferred, when the view is detached.
                 if (presenter.isViewAttached()) {
@@ -64,12 +62,12 @@ public final class TaskRunner implements Runnable {
             }
             case 0: {
                 WebAppBridge bridge = (WebAppBridge) first;
-                m8.a_2 onPermissionGranted = (m8.a_2) second;
+                kotlin.jvm.functions.Function0 onPermissionGranted = (kotlin.jvm.functions.Function0) second;
                 // The grant result is handled by EventCallback.accept, which runs the action or
                 // offers the app settings.
-                p7.b<o7.a_2> task = new o7.e_2(bridge.activity).a("android.permission.WRITE_EXTERNAL_STORAGE");
+                io.reactivex.Observable<o7.a_2> task = new permission.PermissionRequester(bridge.activity).requestEach("android.permission.WRITE_EXTERNAL_STORAGE");
                 EventCallback callback = new EventCallback(0, onPermissionGranted, bridge);
-                task.b(new w7.d_2<>(callback));
+                task.subscribe(callback);
                 break;
             }
             case 1: {
@@ -101,8 +99,8 @@ public final class TaskRunner implements Runnable {
                     if (WebViewHelper.isNetworkAvailable(activity)) {
                         VersionInfo version = (VersionInfo) ApiClient.LatestVersion.fetch();
                         String versionName = info.versionName;
-                        List currentParts = k_2.j0(versionName, new String[]{"."});
-                        List expectedParts = k_2.j0(version.getVersion(), new String[]{"."});
+                        List currentParts = StringsKt.split(versionName, new String[]{"."}, false, 0);
+                        List expectedParts = StringsKt.split(version.getVersion(), new String[]{"."}, false, 0);
                         // Only versions that split into exactly three dot-separated parts on both
                         // sides are compared, e.g. "2.4.1" against "2.5.0"; any other shape never
                         // opens the version screen.
@@ -110,7 +108,7 @@ public final class TaskRunner implements Runnable {
                             activity.openVersionScreen();
                         }
                     }
-                } catch (r_2 e) {
+                } catch (JsonSyntaxException e) {
                     // Every handled failure returns early and skips the success follow-up. UI work
                     // is posted only on API 31 and above and while the activity is not finishing.
                     int i = Build.VERSION.SDK_INT;
@@ -182,30 +180,6 @@ public final class TaskRunner implements Runnable {
                 if (i >= 31 && !activity.isFinishing()) {
                     activity.runOnUiThread(new WebViewReloader(activity, 0));
                 }
-                break;
-            }
-            case 3: {
-                u_2 holder = (u_2) first;
-                w6.b provider = (w6.b) second;
-                // A second call throws. The pending value is taken and cleared under the lock and
-                // notified outside it.
-                if (holder.b != u_2.d) {
-                    throw new IllegalStateException("provide() can be called only once.");
-                }
-                w6.a_2.a_3 pending;
-                synchronized (holder) {
-                    pending = holder.a;
-                    holder.a = null;
-                    holder.b = provider;
-                }
-                pending.c(provider);
-                break;
-            }
-            default: {
-                // The entry key receives the event; the entry value is unused.
-                Map.Entry entry = (Map.Entry) first;
-                u6.a_2 event = (u6.a_2) second;
-                ((u6.b) entry.getKey()).a(event);
                 break;
             }
         }

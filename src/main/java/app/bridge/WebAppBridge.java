@@ -18,11 +18,8 @@ import com.appsflyer.AppsFlyerLib;
 import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import d5.s1_2;
-import d5.y1_2;
-
-import e7.h_2;
-import e7.r_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.lang.reflect.Type;
 import java.util.Calendar;
@@ -30,11 +27,9 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import n8.n;
+import kotlin.jvm.internal.Ref;
 
-import r4.o_2;
-
-import v5.l_2;
+import com.google.android.play.core.tasks.Task;
 
 import app.lock.SessionManager;
 import app.lock.SettingsStore;
@@ -94,7 +89,7 @@ public final class WebAppBridge {
         // A null current activity also opens the screen.
         Activity current = GlobalApplication.Companion.getActivityTracker().getCurrentActivity();
         // Opens the settings screen unless it is already in front.
-        if (current == null || !n8.e_2.a(current.getClass().getSimpleName(), n8.o_2.a(SettingsActivity.class).b())) {
+        if (current == null || !current.getClass().getSimpleName().equals(SettingsActivity.class.getSimpleName())) {
             GlobalApplication.sessionManager.requestLockOnResume();
             Intent intent = new Intent(activity, SettingsActivity.class);
             activity.startActivity(intent);
@@ -112,11 +107,11 @@ public final class WebAppBridge {
     public final void firebaseAnalyticsTrackerEvent(String name, String jsonString) {
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(activity.getApplicationContext());
         Bundle bundle = new Bundle();
-        h_2 gson = new h_2();
+        Gson gson = new Gson();
         String input = jsonString;
-        Type type = new app.bridge.FirebaseMapType().b;
+        Type type = new app.bridge.FirebaseMapType().getType();
         try {
-            Object fromJson = gson.c(input, type);
+            Object fromJson = gson.fromJson(input, type);
             HashMap hashMap = (HashMap) fromJson;
             Set<String> keys = hashMap.keySet();
             for (String key : keys) {
@@ -124,25 +119,24 @@ public final class WebAppBridge {
                 // in their String.valueOf form.
                 bundle.putString(key, String.valueOf(hashMap.get(key)));
             }
-            y1_2 measurement = firebaseAnalytics.a;
-            measurement.b(new s1_2(measurement, null, name, bundle, false));
-        } catch (r_2 e) {
+            firebaseAnalytics.logEvent(name, bundle);
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
     }
 
     @JavascriptInterface
     public final void appsFlyerTrackerEvent(String name, String jsonString) {
-        h_2 gson = new h_2();
+        Gson gson = new Gson();
         String input = jsonString;
-        Type type = new app.bridge.HashMapTypeToken().b;
+        Type type = new app.bridge.HashMapTypeToken().getType();
         try {
-            Object fromJson = gson.c(input, type);
+            Object fromJson = gson.fromJson(input, type);
             Map map = (Map) fromJson;
             AppsFlyerLib appsFlyerLib = AppsFlyerLib.getInstance();
             Context applicationContext = activity.getApplicationContext();
             appsFlyerLib.logEvent(applicationContext, name, map);
-        } catch (r_2 e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
     }
@@ -155,7 +149,7 @@ public final class WebAppBridge {
         Calendar calendar = Calendar.getInstance();
         long timeInMillis = calendar.getTimeInMillis();
         SettingsStore settingsStore = sessionManager.lockPrefs;
-        p8.e_2<Object>[] properties = SettingsStore.properties;
+        kotlin.reflect.KProperty[] properties = SettingsStore.properties;
         calendar.setTimeInMillis(((Number) settingsStore.lastReviewTime.getValue(properties[3])).longValue());
         // Field 1 is Calendar.YEAR: the earliest time a new round may start is one year after the
         // last review time.
@@ -177,27 +171,24 @@ public final class WebAppBridge {
         long longValue = ((Number) settingsStore.lastReviewTime.getValue(properties[3])).longValue();
         // At least 14 days since the last review request.
         if (currentTimeMillis - longValue >= 1209600000 && reviewAllowed) {
-            n reviewManagerRef = new n();
+            Ref.ObjectRef reviewManagerRef = new Ref.ObjectRef();
             Context applicationContext = activity.getApplicationContext();
-            int dialogWrapperFlag = PlayCoreDialogWrapperActivity.p;
             Context context = applicationContext;
             PackageManager packageManager = applicationContext.getPackageManager();
             ComponentName componentName = new ComponentName(applicationContext.getPackageName(), "com.google.android.play.core.common.PlayCoreDialogWrapperActivity");
-            x4.a_2.t(packageManager, componentName, 1);
+            app.support.LazyFactory.enableComponentIfNeeded(packageManager, componentName, 1);
             Context applicationContext2 = context.getApplicationContext();
             Context context2 = applicationContext2;
             // Falls back to the given context when it has no application context.
             if (applicationContext2 == null) {
                 context2 = context;
             }
-            t5.d_2 reviewManager = new t5.d_2(new t5.h_2(context2));
-            reviewManagerRef.o = reviewManager;
-            l_2 reviewRequest = reviewManager.b();
+            com.google.android.play.core.review.ReviewManager reviewManager = com.google.android.play.core.review.ReviewManagerFactory.create(context2);
+            reviewManagerRef.element = reviewManager;
+            Task<com.google.android.play.core.review.ReviewInfo> reviewRequest = reviewManager.requestReviewFlow();
             // The listener receives the current time taken at the start of this call.
             ReviewFlowListener listener = new ReviewFlowListener(reviewManagerRef, activity, currentTimeMillis);
-            o_2 executor = v5.d_2.a;
-            reviewRequest.b.a(new v5.e_2<>(executor, listener));
-            reviewRequest.a();
+            reviewRequest.addOnCompleteListener(listener);
         }
     }
 }

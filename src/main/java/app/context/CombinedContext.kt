@@ -1,6 +1,8 @@
 package app.context
 
 import java.io.Serializable
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
 
 public class CombinedContext constructor(
     val element: CoroutineContext.Element,

@@ -5,16 +5,17 @@ import android.content.Context
 import android.content.Intent
 import android.webkit.WebView
 import app.ui.BaseWebActivity
-import applock.LockConfig
+import app.security.biometric.LockConfig
 import cc.symero.symero.GlobalApplication
 import cc.symero.symero.component.activity.CustomPinLockActivity
-import lockmanager.LockState
+import core.LockState
 import util.StringChecker
 
 class SessionManager {
     /**
      * Shares the single process-wide LockState, creating it on first use.
      */
+    @JvmField
     val lockManager: LockState
 
     init {
@@ -24,6 +25,7 @@ class SessionManager {
         lockManager = LockState.instance!!
     }
 
+    @JvmField
     val lockPrefs = SettingsStore()
 
     /**
@@ -34,7 +36,7 @@ class SessionManager {
         if (StringChecker.parse(lockPrefs.lockTimeoutType) != 1) {
             lockManager.enableAppLock(context, CustomPinLockActivity::class.java)
 
-            lockManager.appLock?.preferences?.edit()?.apply {
+            LockState.config?.preferences?.edit()?.apply {
                 putBoolean("ONLY_BACKGROUND_TIMEOUT_PREFERENCE_KEY", true)
                 apply()
             }
@@ -42,7 +44,7 @@ class SessionManager {
     }
 
     fun requestLockOnResume() {
-        if (lockManager.appLock != null) {
+        if (LockState.config != null) {
             // Only a flag; the lock appears on a later resume, and only when an app lock exists.
             LockConfig.lockRequested = true
         }
@@ -57,7 +59,7 @@ class SessionManager {
         backable: Boolean,
         callback: BaseWebActivity.IntentResultHandler?
     ): Boolean {
-        if (lockManager.appLock?.pinEnabled == true) {
+        if (LockState.config?.pinEnabled == true) {
             val intent = Intent(activity, CustomPinLockActivity::class.java)
             intent.putExtra("type", 4)
             intent.putExtra("backable", backable)
@@ -73,14 +75,14 @@ class SessionManager {
 
     fun disableFingerprint() {
         // Clears the stored PIN together with fingerprint auth and sets auth method 1.
-        lockManager.appLock?.setPin("")
+        LockState.config?.savePin("")
 
-        lockManager.appLock?.preferences?.edit()?.apply {
+        LockState.config?.preferences?.edit()?.apply {
             putBoolean("FINGERPRINT_AUTH_ENABLED_PREFERENCE_KEY", false)
             apply()
         }
 
-        lockPrefs.setAuthMethod(1)
+        lockPrefs.lockTimeoutType = "1"
     }
 
     fun setLoginState(state: Int) {
@@ -100,5 +102,13 @@ class SessionManager {
         val updatedJsonString = jsonData.toString()
 
         lockPrefs.webViewJson = updatedJsonString
+    }
+
+    /**
+     * The next lock-guarded resume skips its check (once), e.g. when the app opens a picker or
+     * a PIN screen of its own.
+     */
+    fun skipNextLock() {
+        LockConfig.skipResumeCheck = true
     }
 }

@@ -6,7 +6,7 @@ import android.content.Context;
 import app.inject.LazyValues;
 import app.inject.ValueProvider;
 import app.selection.ExtractorVariant;
-import app.util.LazyFactory;
+import app.support.LazyFactory;
 import app.wiring.ManagerVariant;
 
 import com.google.android.play.core.common.PlayCoreDialogWrapperActivity;
@@ -48,12 +48,10 @@ public final class AssetPackProviderFactory implements ValueProvider<Object> {
 
         // Both extraction services get state 4 and the dialog activity gets state 1; changing
         // these values changes which components are set.
-        LazyFactory.setComponentState(context.getPackageManager(), new ComponentName(context.getPackageName(), "com.google.android.play.core.oblanex.AssetPackExtractionService"),4);
-        LazyFactory.setComponentState(context.getPackageManager(), new ComponentName(context.getPackageName(), "com.google.android.play.core.oblanex.ExtractionForegroundService"),4);
-        // Read only for its side effect of loading the activity class.
-        int dialogField = PlayCoreDialogWrapperActivity.p;
-        LazyFactory.setComponentState(context.getPackageManager(), new ComponentName(context.getPackageName(), "com.google.android.play.core.common.PlayCoreDialogWrapperActivity"),1);
-        LazyFactory.checkNotNull(registry);
+        LazyFactory.enableComponentIfNeeded(context.getPackageManager(), new ComponentName(context.getPackageName(), "com.google.android.play.core.oblanex.AssetPackExtractionService"),4);
+        LazyFactory.enableComponentIfNeeded(context.getPackageManager(), new ComponentName(context.getPackageName(), "com.google.android.play.core.oblanex.ExtractionForegroundService"),4);
+        LazyFactory.enableComponentIfNeeded(context.getPackageManager(), new ComponentName(context.getPackageName(), "com.google.android.play.core.common.PlayCoreDialogWrapperActivity"),1);
+        LazyFactory.checkNotNullReturn(registry);
 
         return (AssetPackRegistry) registry;
 

@@ -3,7 +3,7 @@ package app.oblanex;
 import android.content.Context;
 
 import app.inject.ValueProvider;
-import app.util.LazyFactory;
+import app.support.LazyFactory;
 
 public final class ContextProvider implements ValueProvider<Context> {
 
@@ -16,7 +16,7 @@ public final class ContextProvider implements ValueProvider<Context> {
     @Override // app.inject.ValueProvider
     public final Context get() {
         Context context = this.contextHolder.context;
-        LazyFactory.checkNotNull(context);
+        LazyFactory.checkNotNullReturn(context);
         return context;
     }
 }

@@ -1,7 +1,5 @@
 package app.support;
 
-import a9.u_2;
-
 import android.app.AppOpsManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -17,25 +15,7 @@ import android.view.inputmethod.InputConnection;
 
 import cc.symero.symero.R;
 
-import com.esafirm.imagepicker.features.ImagePickerConfig;
-
-import d5.e5_2;
-import d5.f5_2;
-import d5.g5_2;
-import d5.m9;
-import d5.v5_2;
-
-import f9.m_2;
-import f9.n;
-import f9.p_2;
-import f9.w_2;
-
-import g7.q_2;
-
-import i5.i2_2;
-import i5.k2_2;
-
-import j.b1_2;
+import androidx.appcompat.widget.WithHint;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
@@ -57,24 +37,15 @@ import java.util.logging.Logger;
 import app.oblanex.f0_2;
 import app.oblanex.r_2;
 import app.oblanex.v1;
-import app.oblanex.w0_2;
 
 import r5.s;
-import r5.x_2;
 
-import s7.e_2;
+import com.google.android.play.core.tasks.Task;
+import kotlin.jvm.internal.Intrinsics;
 
-import t8.k_2;
-
-import v5.d_2;
-import v5.f;
-import v5.g_2;
-import v5.l_2;
-
-public class LazyFactory implements q_2, i2_2, e_2, k_2, w4.a_2 {
+public class LazyFactory {
     public static Context appContext;
     public static Boolean instantAppCache;
-    public static w0_2 sharedComponent;
     public static final int[] RIPPLE_VIEW = {R.attr.rv_alpha, R.attr.rv_centered, R.attr.rv_color, R.attr.rv_framerate,
             R.attr.rv_rippleDuration, R.attr.rv_ripplePadding, R.attr.rv_type, R.attr.rv_zoom, R.attr.rv_zoomDuration,
             R.attr.rv_zoomScale};
@@ -149,7 +120,7 @@ public class LazyFactory implements q_2, i2_2, e_2, k_2, w4.a_2 {
                     try {
                         refFile.close();
                     } catch (Throwable th2) {
-                        x_2.a(th, th2);
+                        th.addSuppressed(th2);
                     }
                     throw th;
                 }
@@ -163,157 +134,87 @@ public class LazyFactory implements q_2, i2_2, e_2, k_2, w4.a_2 {
     /**
      * One timeout object wraps the socket and is shared by the sink and the returned writer.
      */
-    public static final f9.b newSocketWriter(Socket socket) throws IOException {
-        Logger logger = n.a;
-        w_2 timeout = new w_2(socket);
+    public static final okio.Sink newSocketWriter(Socket socket) throws IOException {
         OutputStream outputStream = socket.getOutputStream();
-        n8.e_2.e("getOutputStream()", outputStream);
-        p_2 sink = new p_2(outputStream, timeout);
-        return new f9.b(timeout, sink);
+        Intrinsics.checkNotNullExpressionValue(outputStream, "getOutputStream()");
+        return okio.Okio.sink(socket);
     }
 
-    public static final f9.c_2 newSocketReader(Socket socket) throws IOException {
-        Logger logger = n.a;
-        w_2 timeout = new w_2(socket);
+    public static final okio.Source newSocketReader(Socket socket) throws IOException {
         InputStream inputStream = socket.getInputStream();
-        n8.e_2.e("getInputStream()", inputStream);
-        m_2 source = new m_2(inputStream, timeout);
-        return new f9.c_2(timeout, source);
+        Intrinsics.checkNotNullExpressionValue(inputStream, "getInputStream()");
+        return okio.Okio.source(socket);
     }
 
     /**
      * Only a positive step is accepted. It is negated when the range's own step is not positive,
      * so the result keeps the range's direction.
      */
-    public static final o8.a_2 withStep(o8.c_2 range, int step) {
-        n8.e_2.f("<this>", range);
+    public static final kotlin.ranges.IntProgression withStep(kotlin.ranges.IntRange range, int step) {
+        Intrinsics.checkNotNullParameter(range, "<this>");
         boolean isPositive = step > 0;
         Integer boxedStep = step;
-        n8.e_2.f("step", boxedStep);
+        Intrinsics.checkNotNullParameter(boxedStep, "step");
         if (!isPositive) {
             throw new IllegalArgumentException("Step must be positive, was: " + ((Object) boxedStep) + '.');
         }
-        int first = range.o;
-        int last = range.p;
-        if (range.q <= 0) {
+        int first = range.getFirst();
+        int last = range.getLast();
+        if (range.getStep() <= 0) {
             step = -step;
         }
-        return new o8.a_2(first, last, step);
+        return kotlin.ranges.IntProgression.Companion.fromClosedRange(first, last, step);
     }
 
-    public static final o8.c_2 untilRange(int start, int endExclusive) {
+    public static final kotlin.ranges.IntRange untilRange(int start, int endExclusive) {
         // end - 1 would wrap around to Integer.MAX_VALUE here, so the shared constant is returned
         // instead.
         if (endExclusive <= Integer.MIN_VALUE) {
-            return o8.c_2.r;
+            return kotlin.ranges.IntRange.Companion.getEMPTY();
         }
-        return new o8.c_2(start, endExclusive - 1);
+        return new kotlin.ranges.IntRange(start, endExclusive - 1);
     }
 
     /**
      * Blocks the calling thread until the task finishes. It returns the result, or throws
      * ExecutionException wrapping the task's failure.
      */
-    public static Object awaitTask(l_2 task) throws InterruptedException, ExecutionException {
+    public static Object awaitTask(Task task) throws InterruptedException, ExecutionException {
         if (task == null) {
             throw new NullPointerException("Task must not be null");
         }
         boolean complete;
-        // The completion flag and the failure are read while holding task.a, the lock that guards
-        // them.
-        synchronized (task.a) {
-            complete = task.c;
-        }
+        complete = task.isComplete();
         if (complete) {
-            if (task.c()) {
-                return task.b();
+            if (task.isSuccessful()) {
+                return task.getResult();
             }
             Exception failure;
-            synchronized (task.a) {
-                failure = task.e;
-            }
+            failure = task.getException();
             throw new ExecutionException(failure);
         }
         // Both listeners share this latch holder, and the await below lasts until its latch is
         // counted down.
-        c1.a_2 latchListener = new c1.a_2();
-        v5.k_2 executor = d_2.b;
-        task.b.a(new g_2<>(executor, latchListener));
-        task.a();
-        task.b.a(new f<>(executor, latchListener));
-        task.a();
-        ((CountDownLatch) latchListener.o).await();
+        CountDownLatch latch = new CountDownLatch(1);
+        java.util.concurrent.Executor executor = Runnable::run;
+        task.addOnSuccessListener(executor, result -> latch.countDown());
+        task.addOnFailureListener(executor, failed -> latch.countDown());
+        latch.await();
         // The outcome is read again after waking, because the task's state decides whether to
         // return a result or throw.
-        if (task.c()) {
-            return task.b();
+        if (task.isSuccessful()) {
+            return task.getResult();
         }
         Exception failure;
-        synchronized (task.a) {
-            failure = task.e;
-        }
+        failure = task.getException();
         throw new ExecutionException(failure);
-    }
-
-    /**
-     * Only a dimension where the widget's P entry is 4 and the root's P entry is not 2 gets fixed
-     * values. Both edges are pinned to the margins. For example, with a root width of 300 and
-     * margins of 16, the edges go at 16 and 284, a width of 268, raised to the widget's minimum if
-     * smaller.
-     */
-    public static void applyDimensionConstraints(p.e_2 root, o.c_2 solver, p.d_2 widget) {
-        // -1 marks both dimensions as not fixed here until a branch below sets 2.
-        widget.k = -1;
-        widget.l = -1;
-        if (root.P[0] != 2 && widget.P[0] == 4) {
-            int left = widget.E.g;
-            int right = root.l() - widget.G.g;
-            p.c_2 leftAnchor = widget.E;
-            leftAnchor.i = solver.l(leftAnchor);
-            p.c_2 rightAnchor = widget.G;
-            rightAnchor.i = solver.l(rightAnchor);
-            solver.d(widget.E.i, left);
-            solver.d(widget.G.i, right);
-            widget.k = 2;
-            widget.V = left;
-            int width = right - left;
-            cc.symero.symero.R = width;
-            int minWidth = widget.Y;
-            if (width < minWidth) {
-                cc.symero.symero.R = minWidth;
-            }
-        }
-        if (root.P[1] != 2 && widget.P[1] == 4) {
-            int top = widget.F.g;
-            int bottom = root.i() - widget.H.g;
-            p.c_2 topAnchor = widget.F;
-            topAnchor.i = solver.l(topAnchor);
-            p.c_2 bottomAnchor = widget.H;
-            bottomAnchor.i = solver.l(bottomAnchor);
-            solver.d(widget.F.i, top);
-            solver.d(widget.H.i, bottom);
-            // The baseline is pinned at top plus X, so it moves with the fixed top edge.
-            if (widget.X > 0 || widget.d0 == 8) {
-                p.c_2 baselineAnchor = widget.I;
-                baselineAnchor.i = solver.l(baselineAnchor);
-                solver.d(widget.I.i, top + widget.X);
-            }
-            widget.l = 2;
-            widget.W = top;
-            int height = bottom - top;
-            widget.S = height;
-            int minHeight = widget.Z;
-            if (height < minHeight) {
-                widget.S = minHeight;
-            }
-        }
     }
 
     public static final void checkRadix(int radix) {
         // The valid range is 2 to 36 inclusive.
-        o8.a_2 validRange = new o8.c_2(2, 36);
-        if (!(2 <= radix && radix <= validRange.p)) {
-            throw new IllegalArgumentException("radix " + radix + " was not in valid range " + new o8.c_2(2, 36));
+        kotlin.ranges.IntRange validRange = new kotlin.ranges.IntRange(2, 36);
+        if (!(2 <= radix && radix <= validRange.getLast())) {
+            throw new IllegalArgumentException("radix " + radix + " was not in valid range " + new kotlin.ranges.IntRange(2, 36));
         }
     }
 
@@ -390,23 +291,22 @@ public class LazyFactory implements q_2, i2_2, e_2, k_2, w4.a_2 {
      * Resolves every address for hostname. A NullPointerException thrown from the lookup is
      * rethrown as an UnknownHostException with the NPE as its cause.
      */
-    @Override
     public List a(String hostname) {
         try {
-            n8.e_2.f("hostname", hostname);
+            Intrinsics.checkNotNullParameter(hostname, "hostname");
             try {
                 InetAddress[] allByName = InetAddress.getAllByName(hostname);
-                n8.e_2.e("getAllByName(hostname)", allByName);
+                Intrinsics.checkNotNullExpressionValue(allByName, "getAllByName(hostname)");
                 int length = allByName.length;
                 if (length == 0) {
-                    return f8.k_2.o;
+                    return kotlin.collections.CollectionsKt.emptyList();
                 }
                 if (length == 1) {
-                    return u_2.w(allByName[0]);
+                    return kotlin.collections.CollectionsKt.listOf(allByName[0]);
                 }
-                return new ArrayList<>(new f8.c_2(allByName, false));
+                return new ArrayList<>(java.util.Arrays.asList(allByName));
             } catch (NullPointerException e) {
-                Throwable unknownHostException = new UnknownHostException(n8.e_2.k("Broken system behaviour for dns lookup of ", hostname));
+                Throwable unknownHostException = new UnknownHostException("Broken system behaviour for dns lookup of " + hostname);
                 unknownHostException.initCause(e);
                 throw unknownHostException;
             }
@@ -417,15 +317,9 @@ public class LazyFactory implements q_2, i2_2, e_2, k_2, w4.a_2 {
         }
     }
 
-    @Override
-    public Object zza() {
-        List unused = k2_2.a;
-        return m9.p.zza().I();
-    }
-
-    public static final e8.d_2 lazyOf(m8.a_2 initializer) {
-        n8.e_2.f("initializer", initializer);
-        return new e8.d_2<>(initializer);
+    public static final kotlin.Lazy lazyOf(kotlin.jvm.functions.Function0 initializer) {
+        Intrinsics.checkNotNullParameter(initializer, "initializer");
+        return kotlin.LazyKt.lazy(initializer);
     }
 
     /**
@@ -473,8 +367,8 @@ public class LazyFactory implements q_2, i2_2, e_2, k_2, w4.a_2 {
     public static void setHintFromParent(InputConnection inputConnection, EditorInfo outAttrs, View parentView) {
         if (inputConnection != null && outAttrs.hintText == null) {
             for (ViewParent parent = parentView.getParent(); parent instanceof View; parent = parent.getParent()) {
-                if (parent instanceof b1_2) {
-                    outAttrs.hintText = ((b1_2) parent).a();
+                if (parent instanceof WithHint) {
+                    outAttrs.hintText = ((WithHint) parent).getHint();
                     return;
                 }
             }
@@ -511,19 +405,16 @@ public class LazyFactory implements q_2, i2_2, e_2, k_2, w4.a_2 {
      * Every method except GET and HEAD is treated as needing a body.
      */
     public static final boolean requiresBody(String method) {
-        n8.e_2.f("method", method);
-        return (n8.e_2.a(method, "GET") || n8.e_2.a(method, "HEAD")) ? false : true;
+        Intrinsics.checkNotNullParameter(method, "method");
+        return (Intrinsics.areEqual(method, "GET") || Intrinsics.areEqual(method, "HEAD")) ? false : true;
     }
 
     /**
      * Suppliers that are already wrapped are returned as they are, so wrapping never happens
      * twice. The wrapper type depends on whether the supplier is Serializable.
      */
-    public static e5_2 ensureSerializable(e5_2 supplier) {
-        if ((supplier instanceof g5_2) || (supplier instanceof f5_2)) {
-            return supplier;
-        }
-        return supplier instanceof Serializable ? new f5_2(supplier) : new g5_2(supplier);
+    public static com.google.common.base.Supplier ensureSerializable(com.google.common.base.Supplier supplier) {
+        return com.google.common.base.Suppliers.memoize(supplier);
     }
 
     /**
@@ -531,10 +422,10 @@ public class LazyFactory implements q_2, i2_2, e_2, k_2, w4.a_2 {
      * any other byte outside 32..126 becomes a three-digit octal escape. For example, 200 gives
      * \310 and 0 gives \000.
      */
-    public static String escapeBytes(v5_2 input) {
-        StringBuilder builder = new StringBuilder(input.g());
-        for (int index = 0; index < input.g(); index++) {
-            int currentByte = input.c(index);
+    public static String escapeBytes(okio.ByteString input) {
+        StringBuilder builder = new StringBuilder(input.size());
+        for (int index = 0; index < input.size(); index++) {
+            int currentByte = input.getByte(index);
             switch (currentByte) {
                 case 7:
                     builder.append("\\a");
@@ -582,11 +473,11 @@ public class LazyFactory implements q_2, i2_2, e_2, k_2, w4.a_2 {
     }
 
     public static final void addSuppressedException(Throwable main, Throwable exception) {
-        n8.e_2.f("<this>", main);
-        n8.e_2.f("exception", exception);
+        Intrinsics.checkNotNullParameter(main, "<this>");
+        Intrinsics.checkNotNullParameter(exception, "exception");
         // A throwable cannot be added as suppressed to itself, so that case is skipped.
         if (main != exception) {
-            i8.b.a.a(main, exception);
+            main.addSuppressed(exception);
         }
     }
 
@@ -595,10 +486,10 @@ public class LazyFactory implements q_2, i2_2, e_2, k_2, w4.a_2 {
      * callback, a Character is appended as a char, and any other object is appended through
      * String.valueOf.
      */
-    public static final void appendWithTransform(StringBuilder builder, Object input, m8.l_2 callback) throws IOException {
+    public static final void appendWithTransform(StringBuilder builder, Object input, kotlin.jvm.functions.Function1 callback) throws IOException {
         CharSequence charSequence;
         if (callback != null) {
-            input = callback.c(input);
+            input = callback.invoke(input);
             charSequence = (CharSequence) input;
         } else if (input == null ? true : input instanceof CharSequence) {
             charSequence = (CharSequence) input;
@@ -712,18 +603,10 @@ public class LazyFactory implements q_2, i2_2, e_2, k_2, w4.a_2 {
         return context.getString(stringResId);
     }
 
-    public static String getImageTitleText(Context context, ImagePickerConfig config) {
-        String imageTitle = config.getImageTitle();
-        if (f3.b.b(imageTitle)) {
-            return context.getString(R.string.ef_title_select_image);
-        }
-        return imageTitle;
-    }
-
     // Maps a primitive class to its boxed counterpart
-    public static final Class toJavaClass(p8.b kClass) {
-        n8.e_2.f("<this>", kClass);
-        Class jClass = ((n8.c_2) kClass).a();
+    public static final Class toJavaClass(kotlin.reflect.KClass kClass) {
+        Intrinsics.checkNotNullParameter(kClass, "<this>");
+        Class jClass = kotlin.jvm.JvmClassMappingKt.getJavaClass(kClass);
         if (!jClass.isPrimitive()) {
             return jClass;
         }
@@ -825,12 +708,11 @@ public class LazyFactory implements q_2, i2_2, e_2, k_2, w4.a_2 {
      * True only when the error has a cause and its message contains "getsockname failed".
      */
     public static final boolean isAndroidGetsocknameError(AssertionError error) {
-        Logger logger = n.a;
         Throwable cause = error.getCause();
         boolean result = false;
         if (cause != null) {
             String message = error.getMessage();
-            if (message == null ? false : r8.k_2.W(message, "getsockname failed")) {
+            if (message == null ? false : kotlin.text.StringsKt.contains(message, "getsockname failed", false)) {
                 result = true;
             }
         }
@@ -853,7 +735,7 @@ public class LazyFactory implements q_2, i2_2, e_2, k_2, w4.a_2 {
         // The cache is cleared first so that a stale value is never returned together with the new
         // context.
         instantAppCache = null;
-        if (w4.e_2.a()) {
+        if (Build.VERSION.SDK_INT >= 26) {
             instantAppCache = appContext2.getPackageManager().isInstantApp();
         } else {
             try {
@@ -999,7 +881,6 @@ public class LazyFactory implements q_2, i2_2, e_2, k_2, w4.a_2 {
         }
     }
 
-    @Override
     public Object i() {
         // Each call returns a new, separate map.
         return new ConcurrentHashMap<>();
@@ -1007,11 +888,6 @@ public class LazyFactory implements q_2, i2_2, e_2, k_2, w4.a_2 {
 
     public long k() {
         return System.currentTimeMillis();
-    }
-
-    @Override
-    public boolean test(Object item) {
-        return ((o7.a_2) item).b;
     }
 
     // Rethrows a checked exception without declaring it

@@ -17,8 +17,7 @@ import app.widget.ChartImageFactory;
 import app.widget.ChartRenderHandler;
 import app.widget.TickerCache;
 
-import base.StringChecker;
-import charsets.CharsetConstants;
+import kotlin.text.Charsets;
 import locking.ProcessLock;
 import kotlinsupport.KotlinIntrinsics;
 import core.AppInstance;
@@ -76,12 +75,12 @@ public final class BackgroundTask implements Runnable {
                     TickersApiResult tickersApiResult = (TickersApiResult) tickerCache.fetchJson(TickersApiResult.class, "https://api.exchange.example/tickers_jpy");
                     if (tickersApiResult != null) {
                         List<TickerData> data = tickersApiResult.getData();
-                        tickerCache.cacheTickers(data);
-                        ChartImageFactory chartImageFactory = tickerCache.store;
+                        tickerCache.putTickers(data);
+                        ChartImageFactory chartImageFactory = tickerCache.tickerFileCache;
                         String json = tickerCache.gson.toJson(data);
                         KotlinIntrinsics.checkExpression("gson.toJson(tickerData)", json);
                         chartImageFactory.getClass();
-                        byte[] bytes = json.getBytes(CharsetConstants.UTF_8);
+                        byte[] bytes = json.getBytes(Charsets.UTF_8);
                         KotlinIntrinsics.checkExpression("this as java.lang.String).getBytes(charset)", bytes);
                         // The cached tickers are only written when the cache file already exists
                         if (((File) chartImageFactory.fallbackTransformation).exists()) {
@@ -99,7 +98,7 @@ public final class BackgroundTask implements Runnable {
                         // by /chart/1day. A pair whose fetch gives null is skipped, and the rest
                         // still run.
                         for (TickerData tickerData : data) {
-                            StringBuilder urlBuilder = StringChecker.newBuilder("https://api.exchange.example/");
+                            StringBuilder urlBuilder = new StringBuilder("https://api.exchange.example/");
                             urlBuilder.append(tickerData.getPair());
                             urlBuilder.append("/chart/1day");
                             String string = urlBuilder.toString();
@@ -121,7 +120,7 @@ public final class BackgroundTask implements Runnable {
                         // This runs once every chart message has been sent, but those messages may
                         // not have been handled yet.
                         AppWidgetManager.getInstance(context)
-                                .notifyAppWidgetViewDataChanged(SymeroAppWidgetProvider.Companion.getWidgetIds(context),
+                                .notifyAppWidgetViewDataChanged(SymeroAppWidgetProvider.WidgetHelper.getWidgetIds(context),
                                         R.id.widget_list_view);
                         return;
                     }

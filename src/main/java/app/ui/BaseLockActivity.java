@@ -21,11 +21,10 @@ import cc.symero.symero.component.views.PinCodeRoundView;
 import app.security.biometric.AuthStore;
 import app.security.biometric.BiometricAuthenticator;
 import app.security.biometric.LockConfig;
-import base.ActivityBase;
+import androidx.fragment.app.FragmentActivity;
 import core.LockState;
 import keypad.KeypadListener;
 import keyboard.KeyboardKey;
-import textutil.UrlBuilder;
 import kotlinsupport.KotlinIntrinsics;
 
 import java.util.Arrays;
@@ -36,7 +35,7 @@ import java.util.List;
  * "forgot" do. The intent extras "type" and "backable" set the mode and whether back may leave.
  */
 public abstract class BaseLockActivity extends BaseLockActivity2 implements KeypadListener, View.OnClickListener, BiometricAuthenticator.AuthCallback {
-    public static final String ACTION_CANCELLED = UrlBuilder.concat(BaseLockActivity.class.getSimpleName(), ".actionCancelled");
+    public static final String ACTION_CANCELLED = BaseLockActivity.class.getSimpleName() + ".actionCancelled";
     /**
      * A PIN is exactly this many digits. Keys are refused at this length, and onPinComplete
      * ignores shorter entries.
@@ -331,13 +330,7 @@ public abstract class BaseLockActivity extends BaseLockActivity2 implements Keyp
         BiometricAuthenticator biometricHelper = getBiometricHelper();
         BiometricPrompt biometricPrompt = biometricHelper.prompt;
         if (biometricPrompt != null) {
-            androidx.fragment.app.p_2 fragmentManager = biometricPrompt.a;
-            if (fragmentManager != null) {
-                androidx.biometric.f fragment = (androidx.biometric.f) fragmentManager.G("androidx.biometric.BiometricFragment");
-                if (fragment != null) {
-                    fragment.b(3);
-                }
-            }
+            biometricPrompt.cancelAuthentication();
         }
         biometricHelper.prompt = null;
     }
@@ -349,7 +342,7 @@ public abstract class BaseLockActivity extends BaseLockActivity2 implements Keyp
         // an available helper and the fingerprint preference set to true. If authenticate()
         // returns false, the button is hidden again.
         if (this.mode == 4 && Build.VERSION.SDK_INT >= 23) {
-            int status = new androidx.biometric.t_2(new androidx.biometric.t_2.c_2(this)).a();
+            int status = androidx.biometric.BiometricManager.from(this).canAuthenticate();
             try {
                 if (status == 0 && getBiometricHelper().isAvailable()) {
                     LockState lockState = this.authManager;
@@ -357,7 +350,7 @@ public abstract class BaseLockActivity extends BaseLockActivity2 implements Keyp
                     LockConfig lockConfig = LockState.config;
                     // A missing config yields null, which counts as disabled. The preference
                     // itself defaults to true.
-                    Boolean fingerprintEnabled = lockConfig != null ? Boolean.valueOf(lockConfig.prefs.getBoolean("FINGERPRINT_AUTH_ENABLED_PREFERENCE_KEY", true)) : null;
+                    Boolean fingerprintEnabled = lockConfig != null ? Boolean.valueOf(lockConfig.preferences.getBoolean("FINGERPRINT_AUTH_ENABLED_PREFERENCE_KEY", true)) : null;
                     if (KotlinIntrinsics.areEqual(fingerprintEnabled, Boolean.TRUE)) {
                         getBiometricButton().setVisibility(0);
                         if (getBiometricHelper().authenticate()) {
@@ -375,7 +368,7 @@ public abstract class BaseLockActivity extends BaseLockActivity2 implements Keyp
     }
 
     @Override
-    public final void onSuccess(BiometricPrompt.b result) {
+    public final void onSuccess(BiometricPrompt.AuthenticationResult result) {
         KotlinIntrinsics.checkParameter("result", result);
         setResult(-1);
         markAuthenticated();
@@ -443,7 +436,7 @@ public abstract class BaseLockActivity extends BaseLockActivity2 implements Keyp
                 LockState lockState2 = this.authManager;
                 Class<?> cls = getClass();
                 lockState2.getClass();
-                LockState.bindConfig(this, cls);
+                lockState2.enableAppLock(this, cls);
             }
         } catch (Exception e) {
             e.toString();
@@ -452,7 +445,7 @@ public abstract class BaseLockActivity extends BaseLockActivity2 implements Keyp
         lockState3.getClass();
         LockConfig lockConfig = LockState.config;
         if (lockConfig != null) {
-            SharedPreferences.Editor editor = lockConfig.prefs.edit();
+            SharedPreferences.Editor editor = lockConfig.preferences.edit();
             // The cancelled flag is reset each time the screen is set up.
             editor.putBoolean("PIN_CHALLENGE_CANCELLED_PREFERENCE_KEY", false);
             editor.apply();
@@ -487,9 +480,9 @@ public abstract class BaseLockActivity extends BaseLockActivity2 implements Keyp
         {
             if (getResources().getDisplayMetrics().heightPixels < 2040) {
                 BiometricAuthenticator biometricHelper = getBiometricHelper();
-                ActivityBase activity = biometricHelper.activity;
-                androidx.biometric.t_2 biometricManager = new androidx.biometric.t_2(new androidx.biometric.t_2.c_2(activity));
-                boolean canAuthenticate = biometricManager.a() == 0;
+                FragmentActivity activity = biometricHelper.activity;
+                androidx.biometric.BiometricManager biometricManager = androidx.biometric.BiometricManager.from(activity);
+                boolean canAuthenticate = biometricManager.canAuthenticate() == 0;
                 if (canAuthenticate) {
                     RelativeLayout relativeLayout = this.pinCodeLayout;
                     if (relativeLayout == null) {
@@ -506,7 +499,7 @@ public abstract class BaseLockActivity extends BaseLockActivity2 implements Keyp
             lockState4.getClass();
             LockConfig lockConfig2 = LockState.config;
             if (lockConfig2 != null) {
-                SharedPreferences.Editor editor2 = lockConfig2.prefs.edit();
+                SharedPreferences.Editor editor2 = lockConfig2.preferences.edit();
                 editor2.putInt("LOGO_ID_PREFERENCE_KEY", R.drawable.logo);
                 editor2.apply();
             }
@@ -514,7 +507,7 @@ public abstract class BaseLockActivity extends BaseLockActivity2 implements Keyp
             lockState5.getClass();
             LockConfig lockConfig3 = LockState.config;
             // -1 means no logo. With a null config the image view keeps its layout visibility.
-            Integer logoId = lockConfig3 != null ? Integer.valueOf(lockConfig3.prefs.getInt("LOGO_ID_PREFERENCE_KEY", -1)) : null;
+            Integer logoId = lockConfig3 != null ? Integer.valueOf(lockConfig3.preferences.getInt("LOGO_ID_PREFERENCE_KEY", -1)) : null;
             if (logoId != null && logoId.intValue() != -1) {
                 imageView.setVisibility(0);
                 imageView.setImageResource(logoId.intValue());
@@ -563,7 +556,7 @@ public abstract class BaseLockActivity extends BaseLockActivity2 implements Keyp
             LockConfig lockConfig = LockState.config;
             if (lockConfig != null) {
                 int i3 = this.mode;
-                showForgot = Boolean.valueOf(lockConfig.prefs.getBoolean("SHOW_FORGOT_PREFERENCE_KEY", true) && i3 != 0 && i3 != 3);
+                showForgot = Boolean.valueOf(lockConfig.preferences.getBoolean("SHOW_FORGOT_PREFERENCE_KEY", true) && i3 != 0 && i3 != 3);
             } else {
                 showForgot = null;
             }
@@ -596,7 +589,7 @@ public abstract class BaseLockActivity extends BaseLockActivity2 implements Keyp
                 LockState lockState = this.authManager;
                 lockState.getClass();
                 if (LockState.config != null) {
-                    LockConfig.bypassOnce = true;
+                    LockConfig.skipResumeCheck = true;
                 }
                 setResult(0);
                 finish();

@@ -20,9 +20,9 @@ import cc.symero.symero.R
 import cc.symero.symero.component.managers.FileDownloadWorker
 import com.esafirm.imagepicker.features.ImagePicker
 import java.io.File
-import jsbridge.JsBridge
-import tint.StatusBarTintManager
-import webview.WebViewHelper
+import permission.PermissionRequester as JsBridge
+import com.readystatesoftware.systembartint.SystemBarTintManager as StatusBarTintManager
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Base for screens that host a WebView behind the app lock; subclasses must assign webView before
@@ -30,9 +30,11 @@ import webview.WebViewHelper
  */
 abstract class BaseWebActivity : BaseLockActivity2() {
     val jsBridge by lazy { JsBridge(this) }
-    var webCleanup: WebViewHelper? = null
+    @JvmField
+    var webCleanup: CompositeDisposable? = null
     lateinit var webView: WebView
     var lockOnPause: Boolean = false
+    @JvmField
     var filePathCallback: ValueCallback<Array<Uri>>? = null
 
     val globalApp get() = application as GlobalApplication
@@ -159,14 +161,10 @@ abstract class BaseWebActivity : BaseLockActivity2() {
                 ContextCompat.getColor(baseContext, R.color.colorMain)
             }
 
-            if (it.statusBarAvailable) {
-                it.statusBarTintView.setBackgroundColor(color)
-            }
+            it.setStatusBarTintColor(color)
         }
 
-        if (tintManager.statusBarAvailable) {
-            tintManager.statusBarTintView.visibility = View.VISIBLE
-        }
+        tintManager.setStatusBarTintEnabled(true)
     }
 
     final override fun onPause() {
@@ -179,7 +177,7 @@ abstract class BaseWebActivity : BaseLockActivity2() {
 
         val sessionManager = GlobalApplication.sessionManager
         // Login states 1 and 3 always ask for a lock on the next resume.
-        if (sessionManager.lockPrefs.readLoginState() == 1 || sessionManager.lockPrefs.readLoginState() == 3) {
+        if (sessionManager.lockPrefs.loginState == 1 || sessionManager.lockPrefs.loginState == 3) {
             sessionManager.requestLockOnResume()
         }
     }
@@ -189,11 +187,11 @@ abstract class BaseWebActivity : BaseLockActivity2() {
 
         requireWebView().let {
             // Posted so it runs after the WebView is laid out.
-            it.post(ViewRunnable(it, 3))
+            it.post(WebViewReloader(it, 3))
         }
 
         // Calls the page's __androidOnResume handler if it exists.
-        WebAppBridge.runScript(requireWebView(), "try { " +
+        WebAppBridge.JsEvaluator.evaluate(requireWebView(), "try { " +
                 " window['__androidOnResume'] && window['__androidOnResume']();" +
                 "} catch (e) { " +
                 " console.warn('Error in window[\"__androidOnResume\"]');" +
@@ -206,14 +204,14 @@ abstract class BaseWebActivity : BaseLockActivity2() {
         super.onDestroy()
 
         // Called after super, so the helper is torn down last.
-        webCleanup?.destroy()
+        webCleanup?.dispose()
     }
 
     final override fun onStop() {
         super.onStop()
 
         // Calls the page's __androidOnStop handler if it exists.
-        WebAppBridge.runScript(requireWebView(), "try { " +
+        WebAppBridge.JsEvaluator.evaluate(requireWebView(), "try { " +
                 " window['__androidOnStop'] && window['__androidOnStop']();" +
                 "} catch (e) { " +
                 " console.warn('Error in window[\"__androidOnStop\"]');" +

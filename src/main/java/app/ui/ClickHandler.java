@@ -9,11 +9,10 @@ import android.view.View;
 import cc.symero.symero.component.activity.SettingsActivity;
 import cc.symero.symero.component.activity.VersionActivity;
 
-import com.esafirm.imagepicker.features.ImagePickerFragment;
 
 /**
  * which 0 toggles fingerprint on a SettingsActivity. which 1 opens the store listing from
- * VersionActivity. Any other value forwards to ImagePickerFragment.
+ * VersionActivity.
  */
 public final class ClickHandler implements View.OnClickListener {
     public final int which;
@@ -47,9 +46,6 @@ public final class ClickHandler implements View.OnClickListener {
                     applicationContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.example.app")).setFlags(268435456));
                     return;
                 }
-            default:
-                ImagePickerFragment.f((ImagePickerFragment) this.target, view);
-                return;
         }
     }
 }

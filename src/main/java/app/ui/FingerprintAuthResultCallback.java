@@ -4,17 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import androidx.biometric.t_2;
+import androidx.biometric.BiometricManager;
 
-import activityresult.ActivityResultCallback;
 import app.security.biometric.LockConfig;
-import applock.LockState;
+import core.LockState;
 import cc.symero.symero.GlobalApplication;
 import cc.symero.symero.component.activity.MainActivity;
 import cc.symero.symero.component.activity.SettingsActivity;
-import runtime.ClassRefs;
 
-public final class FingerprintAuthResultCallback implements ActivityResultCallback {
+public final class FingerprintAuthResultCallback implements BaseWebActivity.IntentResultHandler {
     public final SettingsActivity activity;
 
     public FingerprintAuthResultCallback(SettingsActivity settingsActivity) {
@@ -22,7 +20,7 @@ public final class FingerprintAuthResultCallback implements ActivityResultCallba
     }
 
     @Override
-    public final void onResult(Intent intent, int i) {
+    public final void handleResult(Intent intent, int i) {
         // -1 is Activity.RESULT_OK. Any other result leaves the switches, texts and preferences
         // unchanged.
         if (-1 == i) {
@@ -30,15 +28,15 @@ public final class FingerprintAuthResultCallback implements ActivityResultCallba
             int i2 = SettingsActivity.REQUEST_FLAG;
             settingsActivity.getFingerprintSwitch().setChecked(true);
             this.activity.getSessionManager().getClass();
-            GlobalApplication.companion.getClass();
+            GlobalApplication.Companion.getClass();
             GlobalApplication instance2 = GlobalApplication.Companion.getInstance2();
             // MainActivity is looked up by class name in the application's activity map. If it is
-            // absent, the fingerprint option is enabled without the t_2 check.
-            Activity activity = (Activity) instance2.activities.get(ClassRefs.of(MainActivity.class).name());
+            // absent, the fingerprint option is enabled without the biometric check.
+            Activity activity = (Activity) instance2.activities.get(MainActivity.class.getSimpleName());
             boolean z = true;
             if (activity != null) {
-                // The fingerprint option is enabled only when a() returns 0.
-                if (new t_2(new t_2.c_2(activity)).a() != 0) {
+                // The fingerprint option is enabled only when canAuthenticate() returns 0 (success).
+                if (BiometricManager.from(activity).canAuthenticate() != 0) {
                     z = false;
                 }
             }
@@ -48,7 +46,7 @@ public final class FingerprintAuthResultCallback implements ActivityResultCallba
                 this.activity.getFingerprintToggle().setEnabled(true);
                 this.activity.getFingerprintToggle().setChecked(true);
                 this.activity.getSessionManager().lockManager.getClass();
-                LockConfig lockConfig = LockState.lockConfig;
+                LockConfig lockConfig = LockState.config;
                 if (lockConfig != null) {
                     SharedPreferences.Editor edit = lockConfig.preferences.edit();
                     edit.putBoolean("FINGERPRINT_AUTH_ENABLED_PREFERENCE_KEY", true);

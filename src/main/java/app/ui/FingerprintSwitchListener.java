@@ -6,9 +6,9 @@ import android.widget.CompoundButton;
 import app.lock.SessionManager;
 import app.lock.SettingsStore;
 import app.security.biometric.LockConfig;
-import applock.LockState;
+import core.LockState;
 import cc.symero.symero.component.activity.SettingsActivity;
-import compat.ValueParser;
+import util.StringChecker;
 
 public final class FingerprintSwitchListener implements CompoundButton.OnCheckedChangeListener {
     public final SettingsActivity activity;
@@ -27,7 +27,7 @@ public final class FingerprintSwitchListener implements CompoundButton.OnChecked
             // Turning on stores true whenever a LockConfig exists. Without one, nothing is saved.
             if (z) {
                 sessionManager.lockManager.getClass();
-                LockConfig lockConfig = LockState.lockConfig;
+                LockConfig lockConfig = LockState.config;
                 if (lockConfig != null) {
                     SharedPreferences.Editor edit = lockConfig.preferences.edit();
                     edit.putBoolean("FINGERPRINT_AUTH_ENABLED_PREFERENCE_KEY", true);
@@ -39,12 +39,12 @@ public final class FingerprintSwitchListener implements CompoundButton.OnChecked
             boolean z2 = false;
             // Turning off is stored only when the parsed value of the first settings property is
             // not 1. When it is 1, the preference keeps its old value.
-            if (ValueParser.retrieveShopId((String) sessionManager.lockPrefs.valueDelegate.get(SettingsStore.properties[0])) != 1) {
+            if (StringChecker.parse(sessionManager.lockPrefs.getLockTimeoutType()) != 1) {
                 z2 = true;
             }
             if (z2) {
                 sessionManager.lockManager.getClass();
-                LockConfig lockConfig2 = LockState.lockConfig;
+                LockConfig lockConfig2 = LockState.config;
                 if (lockConfig2 != null) {
                     SharedPreferences.Editor edit2 = lockConfig2.preferences.edit();
                     edit2.putBoolean("FINGERPRINT_AUTH_ENABLED_PREFERENCE_KEY", false);

@@ -12,12 +12,9 @@ import app.bridge.WebAppBridge;
 import app.webview.WebViewHelper;
 import cc.symero.symero.component.activity.MainActivity;
 import permission.PermissionRequester;
-import reactive.Source;
-import reactive.collection.OpenSet;
-import reactive.handle.Handle;
-import reactive.handle.HandleGroup;
-import reactive.helper.HandleHelper;
-import reactive.observer.CallbackObserver;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 public final class MainWebChromeClient extends WebChromeClient {
     public final MainActivity activity;
@@ -77,28 +74,19 @@ public final class MainWebChromeClient extends WebChromeClient {
         mainActivity.filePathCallback = valueCallback;
         // Camera and storage permissions are requested before any picker opens.
         // FilePickerPermissionCallback gets the outcome.
-        Source source = ((PermissionRequester) mainActivity.jsBridge.getValue()).request("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE");
+        Observable<Boolean> source = mainActivity.getJsBridge().request("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE");
+        // An earlier request that is still waiting for its permission answer ends here, so it
+        // cannot open a second picker.
+        if (mainActivity.webCleanup != null) {
+            mainActivity.webCleanup.dispose();
+        }
         // Each chooser request gets a new group, which holds that request's subscription.
-        mainActivity.webCleanup = new HandleGroup();
-        CallbackObserver observer = new CallbackObserver<>(new FilePickerPermissionCallback(mainActivity));
-        source.subscribe(observer);
-        HandleGroup handleGroup = mainActivity.webCleanup;
+        mainActivity.webCleanup = new CompositeDisposable();
+        Disposable observer = source.subscribe(new FilePickerPermissionCallback(mainActivity));
+        CompositeDisposable handleGroup = mainActivity.webCleanup;
         if (handleGroup != null) {
             // Keep the observer in the group, or dispose it at once if the group is already disposed
-            if (!handleGroup.disposed) {
-                synchronized (handleGroup) {
-                    if (!handleGroup.disposed) {
-                        OpenSet<Handle> handles = handleGroup.handles;
-                        if (handles == null) {
-                            handles = new OpenSet<>();
-                            handleGroup.handles = handles;
-                        }
-                        handles.add(observer);
-                        return true;
-                    }
-                }
-            }
-            HandleHelper.dispose(observer);
+            handleGroup.add(observer);
         }
         // Returning true tells WebView the chooser is handled and that filePathCallback will
         // receive the value later.

@@ -7,13 +7,11 @@ import cc.symero.symero.GlobalApplication;
 import cc.symero.symero.component.activity.CustomPinLockActivity;
 import cc.symero.symero.component.activity.SettingsActivity;
 
-import com.esafirm.imagepicker.features.ImagePickerFragment;
 
-import support.ContextHelper;
+import androidx.core.content.ContextCompat;
 
 /**
- * which 0 opens CustomPinLockActivity from SettingsActivity. Any other value forwards the click to
- * ImagePickerFragment.
+ * which 0 opens CustomPinLockActivity from SettingsActivity.
  */
 public final class PinClickListener implements View.OnClickListener {
     public final int which;
@@ -32,17 +30,13 @@ public final class PinClickListener implements View.OnClickListener {
                 SettingsActivity settingsActivity = (SettingsActivity) this.target;
                 int i = SettingsActivity.REQUEST_FLAG;
                 settingsActivity.getSessionManager().getClass();
-                GlobalApplication.companion.getClass();
+                GlobalApplication.Companion.getClass();
                 // skipNextLock is called before the start, as SubWebChromeClient does before
                 // opening the document picker.
                 GlobalApplication.sessionManager.skipNextLock();
                 // Opens the PIN screen with type 2 and backable set to true.
                 Intent putExtra = new Intent(settingsActivity, CustomPinLockActivity.class).putExtra("type", 2).putExtra("backable", true);
-                Object lock = ContextHelper.lock;
-                ContextHelper.Starter.startActivity(settingsActivity, putExtra, null);
-                return;
-            default:
-                ImagePickerFragment.c((ImagePickerFragment) this.target, view);
+                ContextCompat.startActivity(settingsActivity, putExtra, null);
                 return;
         }
     }

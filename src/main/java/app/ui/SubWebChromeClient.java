@@ -28,7 +28,7 @@ public final class SubWebChromeClient extends WebChromeClient {
             valueCallback2.onReceiveValue(null);
         }
         this.activity.filePathCallback = valueCallback;
-        GlobalApplication.companion.getClass();
+        GlobalApplication.Companion.getClass();
         // skipNextLock is called before leaving the activity for the document picker.
         GlobalApplication.sessionManager.skipNextLock();
         Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");

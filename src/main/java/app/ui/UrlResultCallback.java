@@ -4,9 +4,8 @@ import android.content.Intent;
 
 import cc.symero.symero.component.activity.MainActivity;
 
-import activityresult.ActivityResultCallback;
 
-public final class UrlResultCallback implements ActivityResultCallback {
+public final class UrlResultCallback implements BaseWebActivity.IntentResultHandler {
     public final MainActivity activity;
     public final String url;
 
@@ -16,7 +15,7 @@ public final class UrlResultCallback implements ActivityResultCallback {
     }
 
     @Override
-    public final void onResult(Intent intent, int i) {
+    public final void handleResult(Intent intent, int i) {
         this.activity.loadStartUrl(this.url);
     }
 }

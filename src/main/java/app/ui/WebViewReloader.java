@@ -45,7 +45,7 @@ public final class WebViewReloader implements Runnable {
                     // URLs are keyed by the view id as a decimal string in the lock settings JSON,
                     // e.g. id 42 uses the key "42".
                     int id = webView.getId();
-                    JSONObject jsonObj = settingsStore.readJson();
+                    JSONObject jsonObj = settingsStore.readWebViewJson();
                     String string;
                     if (jsonObj.has(String.valueOf(id))) {
                         string = jsonObj.getString(String.valueOf(id));

@@ -28,7 +28,6 @@ public final class WebViewTaskRunnable implements Runnable {
                 return;
             default:
                 // Passing false to jobFinished asks the scheduler not to reschedule the job.
-                int serviceFlag = JobInfoSchedulerService.o;
                 ((JobInfoSchedulerService) this.context).jobFinished((JobParameters) this.argument, false);
                 return;
         }

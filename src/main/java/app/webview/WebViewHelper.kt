@@ -41,6 +41,7 @@ class WebViewHelper {
          * false, so ["1","2"] vs ["1","2","1"] is false. A non-numeric part throws
          * NumberFormatException.
          */
+        @JvmStatic
         fun compareVersions(
             v1: List<String>, v2: List<String>, idx: Int
         ): Boolean {
@@ -66,6 +67,7 @@ class WebViewHelper {
             }
         }
 
+        @JvmStatic
         fun showConfirmDialog(
             ac: FragmentActivity, title: String?, message: String?,
             positive_function: ((dialog: DialogInterface, which: Int) -> Unit)?,
@@ -85,6 +87,7 @@ class WebViewHelper {
             builder.create().show()
         }
 
+        @JvmStatic
         fun handleNewWindow(
             webviewBaseActivity: BaseWebActivity, webView: WebView, resultMsg: Message
         ): Boolean {
@@ -142,6 +145,7 @@ class WebViewHelper {
          * Returns true when the URL was handled outside this WebView, and false to let the WebView
          * load it. Checks run in order and the first match wins.
          */
+        @JvmStatic
         fun handleUrl(webviewBaseActivity: BaseWebActivity, url: String): Boolean {
             if (url.isBlank()) return false
             if (webviewBaseActivity is MainActivity) {
@@ -162,7 +166,7 @@ class WebViewHelper {
                 }
                 // Locked URLs open in SubActivity, and a lock is required on the next resume.
                 if (LockState.locked_url(url)) {
-                    GlobalApplication.sessionManager.require_lock_on_resume()
+                    GlobalApplication.sessionManager.requestLockOnResume()
                     val parent =
                         Intent(webviewBaseActivity as MainActivity, SubActivity::class.java)
                     parent.putExtra("url", url)
@@ -182,7 +186,7 @@ class WebViewHelper {
                 // In SubActivity a locked prefix closes the activity instead of being loaded.
                 for (i in LockState.LOCKED_URL) {
                     if (url.startsWith(i, false)) {
-                        webviewBaseActivity.finish_activity()
+                        webviewBaseActivity.closeBrowser()
                         return true
                     }
                 }
@@ -253,6 +257,7 @@ class WebViewHelper {
             dialog.show()
         }
 
+        @JvmStatic
         fun showNetworkError(view: WebView?) {
             if (view == null) return
 
@@ -267,7 +272,7 @@ class WebViewHelper {
                     val prefs = sessionManager.lockPrefs
                     val key = view.id
                     val string = view.originalUrl.toString()
-                    val json = prefs.loadJson()
+                    val json = prefs.readWebViewJson()
                     // An existing non-blank entry is never overwritten here, so the first URL
                     // stored for this view id is kept.
                     if (json.has(key.toString())) {
@@ -279,7 +284,7 @@ class WebViewHelper {
                         json.put(key.toString(), string)
                     }
                     val new_text = json.toString()
-                    prefs.lastUrls = new_text
+                    prefs.webViewJson = new_text
                 }
                 // The error HTML gets originalUrl as its history URL, so history still points at
                 // the failed page.
@@ -341,6 +346,7 @@ class WebViewHelper {
             }
         }
 
+        @JvmStatic
         fun isNetworkAvailable(context: Context): Boolean {
             val connectivityManager =
                 context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager

@@ -1,36 +1,28 @@
 package app.widget;
 
-import a4.ImageLoader;
-
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import b4.ResourceSupplier;
+import com.bumptech.glide.load.Options;
 
-import d2.TransformOptions;
+import com.bumptech.glide.load.engine.Resource;
 
-import d8.Provider;
-
-import g2.Resource;
-
-import h2.BitmapPool;
-
-import i4.ImageSource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
-import n2.BitmapResources;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
-import r2.AnimatedDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
-import r8.StringsUtil;
+import kotlin.text.StringsKt;
 
-import s2.ResourceTransformation;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
 
-public final class ChartImageFactory implements ResourceSupplier, ResourceTransformation {
+public final class ChartImageFactory implements ResourceTranscoder {
 
     // What these hold depends on the constructor: a cache file, providers, or a bitmap pool and transformations.
     public final Object source;
@@ -55,7 +47,7 @@ public final class ChartImageFactory implements ResourceSupplier, ResourceTransf
 
         File path = context.getCacheDir();
         StringBuilder pathBuilders = new StringBuilder();
-        List<String> fileNames = StringsUtil.split(filePath, new String[]{"/"});
+        List<String> fileNames = StringsKt.split(filePath, new String[]{"/"}, false, 0);
         // Every segment but the last is a directory; for "a/b/c.png" this builds "a/b/". A path
         // with no slash yields an empty prefix, which is the cache dir itself.
         for (int i = 0, size = fileNames.size() - 1; i < size; ++i) {
@@ -76,31 +68,20 @@ public final class ChartImageFactory implements ResourceSupplier, ResourceTransf
         }
     }
 
-    @Override
-    public Object get() {
-        // Valid only when all three fields hold Providers; on an instance built by the Context
-        // constructor these casts throw ClassCastException.
-        return new ImageLoader(
-            (Context) ((Provider) this.source).get(),
-            (ImageSource) ((Provider) this.bitmapTransformation).get(),
-            (ImageSource) ((Provider) this.fallbackTransformation).get()
-        );
-    }
-
     // Bitmaps are wrapped and handed to the bitmap transformation; animated drawables go to the fallback as they are.
     @Override
-    public Resource transform(final Resource resource, final TransformOptions options) {
+    public Resource transcode(final Resource resource, final Options options) {
         Drawable drawable = (Drawable) resource.get();
         if (drawable instanceof BitmapDrawable) {
-            // Needs source to be a BitmapPool and bitmapTransformation a ResourceTransformation,
+            // Needs source to be a BitmapPool and bitmapTransformation a ResourceTranscoder,
             // as set by the three-argument constructor.
-            return ((ResourceTransformation) this.bitmapTransformation).transform(
-                BitmapResources.obtain(((BitmapDrawable) drawable).getBitmap(), (BitmapPool) this.source),
+            return ((ResourceTranscoder) this.bitmapTransformation).transcode(
+                BitmapResource.obtain(((BitmapDrawable) drawable).getBitmap(), (BitmapPool) this.source),
                 options
             );
         }
-        if (drawable instanceof AnimatedDrawable) {
-            return ((ResourceTransformation) this.fallbackTransformation).transform(resource, options);
+        if (drawable instanceof GifDrawable) {
+            return ((ResourceTranscoder) this.fallbackTransformation).transcode(resource, options);
         }
         // Any other drawable type gives null rather than the original resource.
         return null;

@@ -1,6 +1,6 @@
 package app.widget;
 
-import a9.u_2;
+import java.util.Collections;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -25,7 +25,7 @@ import java.util.List;
 import m3.g_2;
 import m3.h_2;
 
-import r8.k_2;
+import kotlin.text.StringsKt;
 
 /**
  * Renders a ticker's sparkline off-screen, keeps the bitmap in memory and writes it as a PNG to
@@ -53,12 +53,12 @@ public final class ChartRenderHandler extends Handler {
 			Iterable<PointF> iterable = this.points;
 			// A change of zero counts as rising and takes the primary colours.
 			boolean isRising = this.change.signum() >= 0;
-			ArrayList arrayList = new ArrayList(f8.e_2.F(iterable));
+			ArrayList arrayList = new ArrayList(this.points.size());
 			for (PointF pointF : iterable) {
 				arrayList.add(new m3.f(pointF.x, pointF.y));
 			}
 			h_2 dataSet = new h_2(arrayList);
-			int lineColor = u.a_2.b(chartView.getContext(), isRising ? R.color.symero_primary : R.color.symero_accept);
+			int lineColor = androidx.core.content.ContextCompat.getColor(chartView.getContext(), isRising ? R.color.symero_primary : R.color.symero_accept);
 			if (dataSet.a == null) {
 				dataSet.a = new ArrayList();
 			}
@@ -69,10 +69,10 @@ public final class ChartRenderHandler extends Handler {
 			dataSet.A = t3.f.c(1.0f);
 			dataSet.C = 4;
 			Context context = chartView.getContext();
-			Drawable fillDrawable = u.a_2.c_2.b(context, isRising ? R.drawable.widget_graph_gradient_primary : R.drawable.widget_graph_gradient_accept);
+			Drawable fillDrawable = androidx.core.content.ContextCompat.getDrawable(context, isRising ? R.drawable.widget_graph_gradient_primary : R.drawable.widget_graph_gradient_accept);
 			dataSet.B = true;
 			dataSet.y = fillDrawable;
-			chartView.setData(new g_2(u_2.w(dataSet)));
+			chartView.setData(new g_2(Collections.singletonList(dataSet)));
 			chartView.invalidate();
 			// Chart size is 66 by 33 dp; at density 2.0 this is 132 by 66 pixels.
 			float chartWidth = tickerCache.context.getResources().getDisplayMetrics().density * 66.0f;
@@ -104,7 +104,7 @@ public final class ChartRenderHandler extends Handler {
 			StringBuilder dirBuilder = new StringBuilder();
 			// Builds the parent path "assets/images/chart/" in the same way as the currency icon
 			// path.
-			List parts = k_2.j0(filePath, new String[]{"/"});
+			List parts = StringsKt.split(filePath, new String[]{"/"}, false, 0);
 			int size = parts.size() - 2;
 			if (size >= 0) {
 				int index = 0;

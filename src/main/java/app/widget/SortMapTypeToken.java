@@ -2,7 +2,7 @@ package app.widget;
 
 import java.util.HashMap;
 
-import l7.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Carries the generic type HashMap<String, Integer> so Gson can deserialize the sort preferences.

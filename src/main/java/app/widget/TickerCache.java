@@ -7,15 +7,15 @@ import android.graphics.Canvas;
 import android.graphics.Picture;
 import android.graphics.drawable.PictureDrawable;
 
-import androidx.lifecycle.o_2;
+import androidx.lifecycle.LocalDataSourceImpl;
 
-import c3.g_2;
+import com.caverock.androidsvg.SVG;
 
 import cc.symero.symero.widget.SymeroAppWidgetProvider;
 import cc.symero.symero.widget.data.TickerData;
 
-import e7.Gson;
-import e7.r_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -38,9 +38,9 @@ import java.util.concurrent.Executors;
 import javax.net.ssl.SSLHandshakeException;
 import javax.net.ssl.SSLPeerUnverifiedException;
 
-import network.ApiClient;
+import app.webview.ApiClient;
 
-import r8.k_2;
+import kotlin.text.StringsKt;
 
 public final class TickerCache {
 	public static TickerCache instance;
@@ -61,6 +61,39 @@ public final class TickerCache {
 		tickerFileCache = new ChartImageFactory(context, "apis/tickers_jpy.json");
 	}
 
+	/** The one cache of the process, made on first use with the application context. */
+	public static synchronized TickerCache getInstance(Context context) {
+		if (instance == null) {
+			instance = new TickerCache(context.getApplicationContext());
+		}
+		return instance;
+	}
+
+	/**
+	 * Drops everything cached once the last widget is gone: stops the refresh executor, clears the
+	 * tickers and bitmaps and deletes the tickers file; the next getInstance starts afresh.
+	 */
+	public final void delete() {
+		if (executor != null) {
+			executor.shutdownNow();
+		}
+		tickers.clear();
+		for (Bitmap bitmap : currencyIcons.values()) {
+			bitmap.recycle();
+		}
+		currencyIcons.clear();
+		for (Bitmap bitmap : chartBitmaps.values()) {
+			bitmap.recycle();
+		}
+		chartBitmaps.clear();
+		((File) tickerFileCache.fallbackTransformation).delete();
+		synchronized (TickerCache.class) {
+			if (instance == this) {
+				instance = null;
+			}
+		}
+	}
+
 	/**
 	 * Returns the icon for an asset from the cache directory or the network, rendered to a square
 	 * bitmap.
@@ -78,7 +111,7 @@ public final class TickerCache {
 		// Builds the parent directory path by joining every segment but the last with "/", so
 		// "assets/images/currency/btc.svg" gives "assets/images/currency/"; with a single segment
 		// size is -1 and the path stays empty.
-		List parts = k_2.j0(filePath, new String[]{"/"});
+		List parts = StringsKt.split(filePath, new String[]{"/"}, false, 0);
 		int size = parts.size() - 2;
 		if (size >= 0) {
 			int index = 0;
@@ -97,16 +130,16 @@ public final class TickerCache {
 		if ((directory.exists() || directory.mkdirs()) && !file.exists()) {
 			file.createNewFile();
 		}
-		o_2 preferences = new o_2(context);
+		LocalDataSourceImpl preferences = new LocalDataSourceImpl(context);
 		Gson localGson = new Gson();
-		String savedAtJson = preferences.c("assetNameImageLastSavedAt");
+		String savedAtJson = preferences.getString("assetNameImageLastSavedAt");
 		HashMap hashMap;
 		// An empty preference string means no icon has ever been saved, so every asset starts with
 		// a timestamp of zero and is downloaded.
 		if (savedAtJson.length() == 0) {
 			hashMap = new HashMap();
 		} else {
-			Object parsed = localGson.fromJson(savedAtJson, new TimestampMapType().b);
+			Object parsed = localGson.fromJson(savedAtJson, new TimestampMapType().getType());
 			hashMap = (HashMap) parsed;
 		}
 		Long lastSavedAt = (Long) hashMap.get(assetName);
@@ -123,7 +156,7 @@ public final class TickerCache {
 			FileInputStream fileInputStream = new FileInputStream(file);
 			fileInputStream.read(bytes, 0, bytes.length);
 			fileInputStream.close();
-			svgText = new String(bytes, r8.a_2.b);
+			svgText = new String(bytes, kotlin.text.Charsets.UTF_8);
 		} else {
 			try {
 				// lets the compiler accept catching exceptions the helper does not declare
@@ -144,7 +177,7 @@ public final class TickerCache {
 				svgText = "";
 			}
 			if (svgText.length() != 0) {
-				byte[] bytes = svgText.getBytes(r8.a_2.b);
+				byte[] bytes = svgText.getBytes(kotlin.text.Charsets.UTF_8);
 				if (file.exists()) {
 					FileOutputStream fileOutputStream = new FileOutputStream(file);
 					BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
@@ -155,13 +188,13 @@ public final class TickerCache {
 				// The timestamp is saved even when the file could not be written, which keeps an
 				// empty file from being downloaded again for a day.
 				hashMap.put(assetName, Long.valueOf(System.currentTimeMillis()));
-				preferences.e("assetNameImageLastSavedAt", hashMap);
+				preferences.save("assetNameImageLastSavedAt", hashMap);
 			}
 		}
-		c3.f svg;
+		SVG svg;
 		try {
-			svg = c3.f.b(svgText);
-		} catch (c3.h_2 parseException) {
+			svg = SVG.getFromString(svgText);
+		} catch (com.caverock.androidsvg.SVGParseException parseException) {
 			parseException.printStackTrace();
 			// A file that cannot be parsed is deleted so the next call starts again from a fresh
 			// download.
@@ -177,41 +210,7 @@ public final class TickerCache {
 			Picture picture = new Picture();
 			Canvas canvas = picture.beginRecording(iconSize, iconSize);
 			float boxSize = iconSize;
-			c3.f.a_2 viewPort = new c3.f.a_2(0.0f, 0.0f, boxSize, boxSize);
-			g_2 renderer = new g_2(canvas, svg.b);
-			renderer.c_4 = svg;
-			c3.f.d0_2 root = svg.a;
-			if (root == null) {
-				String.format("Nothing to render. Document is empty.");
-			} else {
-				c3.f.a_2 viewBox = root.o;
-				c3.e_2 aspectRatio = root.n;
-				renderer.d = new g_2.g_3();
-				renderer.e = new Stack<>();
-				cc.symero.symero.R(renderer.d, c3.f.c0_2.a());
-				g_2.g_3 state = renderer.d;
-				state.f_3 = null;
-				state.h = false;
-				renderer.e.push(new g_2.g_3(state));
-				renderer.g = new Stack<>();
-				renderer.f_3 = new Stack<>();
-				Boolean rootFlag = root.d;
-				if (rootFlag != null) {
-					renderer.d.h = rootFlag;
-				}
-				renderer.O();
-				c3.f.a_2 box = new c3.f.a_2(viewPort);
-				c3.f.n width = root.r;
-				if (width != null) {
-					box.c_4 = width.b(renderer, box.c_4);
-				}
-				c3.f.n height = root.s;
-				if (height != null) {
-					box.d = height.b(renderer, box.d);
-				}
-				renderer.F(root, box, viewBox, aspectRatio);
-				renderer.N();
-			}
+			svg.renderToCanvas(canvas, new android.graphics.RectF(0.0f, 0.0f, boxSize, boxSize));
 			picture.endRecording();
 			PictureDrawable pictureDrawable = new PictureDrawable(picture);
 			createBitmap = Bitmap.createBitmap(iconSize, iconSize, Bitmap.Config.ARGB_8888);
@@ -244,13 +243,13 @@ public final class TickerCache {
 			// the only source.
 			if (tickers.size() <= 0) {
 				ChartImageFactory chartImageFactory = tickerFileCache;
-				if (((File) chartImageFactory.file).exists() && ((File) chartImageFactory.file).length() > 0) {
-					byte[] bytes = new byte[(int) ((File) chartImageFactory.file).length()];
-					FileInputStream fileInputStream = new FileInputStream((File) chartImageFactory.file);
+				if (((File) chartImageFactory.fallbackTransformation).exists() && ((File) chartImageFactory.fallbackTransformation).length() > 0) {
+					byte[] bytes = new byte[(int) ((File) chartImageFactory.fallbackTransformation).length()];
+					FileInputStream fileInputStream = new FileInputStream((File) chartImageFactory.fallbackTransformation);
 					fileInputStream.read(bytes, 0, bytes.length);
 					fileInputStream.close();
-					String cachedJson = new String(bytes, r8.a_2.b);
-					Object parsed = this.gson.fromJson(cachedJson, new TickerListType().b);
+					String cachedJson = new String(bytes, kotlin.text.Charsets.UTF_8);
+					Object parsed = this.gson.fromJson(cachedJson, new TickerListType().getType());
 					putTickers((List) parsed);
 				}
 			}
@@ -263,21 +262,21 @@ public final class TickerCache {
 		}
 	}
 
-	public final void update() {
+	public final void refreshTickers() {
 		// A new single-thread executor replaces one that is missing or already terminated, so
 		// updates run one at a time.
 		if (executor == null || (Boolean.valueOf(executor.isTerminated()) == Boolean.TRUE)) {
 			executor = Executors.newSingleThreadExecutor();
 		}
 		Executor current = executor;
-		current.execute(new r1.b(1, this));
+		current.execute(new app.ui.BackgroundTask(1, this));
 	}
 
 	/**
 	 * Returns null after any listed network or parse failure and turns the error view on; a
 	 * success turns it off.
 	 */
-	public final Object fetch(Class cls, String url) {
+	public final Object fetchJson(Class cls, String url) {
 		try {
 			// lets the compiler accept catching exceptions the helper does not declare
 			if (false) {
@@ -296,10 +295,10 @@ public final class TickerCache {
 				throw (SSLPeerUnverifiedException) null;
 			}
 			String json = ApiClient.Companion.get(this.context, url);
-			Object result = this.gson.b(cls, json);
+			Object result = this.gson.fromJson(json, cls);
 			SymeroAppWidgetProvider.WidgetHelper.setErrorViewShown(false, this.context);
 			return result;
-		} catch (r_2 | SocketTimeoutException | UnknownHostException | SocketException | SSLHandshakeException | SSLPeerUnverifiedException | NetworkErrorException e) {
+		} catch (JsonSyntaxException | SocketTimeoutException | UnknownHostException | SocketException | SSLHandshakeException | SSLPeerUnverifiedException | NetworkErrorException e) {
 			SymeroAppWidgetProvider.WidgetHelper.setErrorViewShown(true, this.context);
 			return null;
 		}

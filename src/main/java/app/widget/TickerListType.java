@@ -7,5 +7,5 @@ import java.util.List;
 /**
  * Type token so Gson can build a list of tickers.
  */
-public final class TickerListType extends l7.TypeToken<List<? extends TickerData>> {
+public final class TickerListType extends com.google.gson.reflect.TypeToken<List<? extends TickerData>> {
 }

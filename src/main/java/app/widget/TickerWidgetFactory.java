@@ -17,12 +17,12 @@ import android.util.Size;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
-import androidx.lifecycle.PreferenceStore;
+import androidx.lifecycle.LocalDataSourceImpl;
 
 import cc.symero.symero.R;
 import cc.symero.symero.widget.data.TickerData;
 
-import e7.Gson;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -35,10 +35,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import r8.Charsets;
-import r8.StringsUtil;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
-import u.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Supplies the rows of the ticker list app widget.
@@ -47,13 +47,13 @@ public final class TickerWidgetFactory implements RemoteViewsService.RemoteViews
 
     public final Context context;
     public final ArrayList<TickerData> tickers;
-    public final PreferenceStore preferences;
+    public final LocalDataSourceImpl preferences;
     public final int appWidgetId;
 
     public TickerWidgetFactory(final Context context, final Intent intent) {
         super();
         this.context = context;
-        this.preferences = new PreferenceStore(context);
+        this.preferences = new LocalDataSourceImpl(context);
         // The widget id is taken from the data URI's scheme-specific part; a non-numeric part
         // throws NumberFormatException, and no URI gives -1.
         this.appWidgetId = intent.getData() != null && intent.getData().getSchemeSpecificPart() != null ?
@@ -83,11 +83,11 @@ public final class TickerWidgetFactory implements RemoteViewsService.RemoteViews
         // 通貨アイコン
         views.setTextColor(R.id.currency_text_view, Build.VERSION.SDK_INT < 23
                 ? this.context.getResources().getColor(R.color.widget_currency_name_text_color)
-                : ColorCompat.getColor(this.context, R.color.widget_currency_name_text_color));
+                : ContextCompat.getColor(this.context, R.color.widget_currency_name_text_color));
         views.setTextViewText(R.id.currency_text_view, ticker.getBase_asset().toUpperCase(Locale.ROOT));
-        Bitmap coinIcon = cache.bitmaps.get(ticker.getBase_asset());
+        Bitmap coinIcon = cache.currencyIcons.get(ticker.getBase_asset());
         if (coinIcon == null || coinIcon.isRecycled()) {
-            coinIcon = cache.loadAssetBitmap(ticker.getBase_asset());
+            try { coinIcon = cache.loadCurrencyIcon(ticker.getBase_asset()); } catch (IOException e) { throw rethrow(e); }
         }
         views.setImageViewBitmap(R.id.currency_icon_image_view, coinIcon);
 
@@ -105,7 +105,7 @@ public final class TickerWidgetFactory implements RemoteViewsService.RemoteViews
                     final File file = new File(cacheContext.getCacheDir(), filePath);
                     final File cacheDir = cacheContext.getCacheDir();
                     final StringBuilder pathBuilder = new StringBuilder();
-                    final List<String> fileNames = StringsUtil.split(filePath, new String[]{"/"});
+                    final List<String> fileNames = StringsKt.split(filePath, new String[]{"/"}, false, 0);
                     for (int part = 0, size = fileNames.size() - 1; part < size; ++part) {
                         pathBuilder.append(fileNames.get(part));
                         pathBuilder.append("/");
@@ -191,7 +191,7 @@ public final class TickerWidgetFactory implements RemoteViewsService.RemoteViews
         // 価格
         views.setTextColor(R.id.price_text_view, Build.VERSION.SDK_INT < 23
                 ? this.context.getResources().getColor(R.color.widget_price_text_color)
-                : ColorCompat.getColor(this.context, R.color.widget_price_text_color));
+                : ContextCompat.getColor(this.context, R.color.widget_price_text_color));
 
         final BigDecimal lastPrice = ticker.getLast();
         // 桁数にあわせてコンマ挿入
@@ -215,7 +215,7 @@ public final class TickerWidgetFactory implements RemoteViewsService.RemoteViews
         float priceTextWidth;
         // Searches for the first "." anywhere in the formatted text; index 0 is treated as no
         // decimal point.
-        int pointIndexes = StringsUtil.indexOf(priceSpan, ".", 0, false, 6);
+        int pointIndexes = StringsKt.indexOf(priceSpan, ".", 0, false);
         if (pointIndexes > 0) { // 12,345.678
             priceSpan.setSpan(new RelativeSizeSpan(1.05f), 0, pointIndexes, 0);
             priceSpan.setSpan(new RelativeSizeSpan(0.8f), pointIndexes, priceSpan.length(), 0);
@@ -245,10 +245,10 @@ public final class TickerWidgetFactory implements RemoteViewsService.RemoteViews
         final String str;
         // Zero counts as a rise and gets a "+" prefix.
         if (changeRatePercent.signum() >= 0) {
-            views.setTextColor(R.id.price_change_view, ColorCompat.getColor(this.context, R.color.symero_primary));
+            views.setTextColor(R.id.price_change_view, ContextCompat.getColor(this.context, R.color.symero_primary));
             str = new StringBuilder().append('+').append(changeRatePercent).append('%').toString();
         } else {
-            views.setTextColor(R.id.price_change_view, ColorCompat.getColor(this.context, R.color.symero_accept));
+            views.setTextColor(R.id.price_change_view, ContextCompat.getColor(this.context, R.color.symero_accept));
             str = new StringBuilder().append(changeRatePercent).append('%').toString();
         }
         views.setTextViewText(R.id.price_change_view, str);
@@ -307,7 +307,7 @@ public final class TickerWidgetFactory implements RemoteViewsService.RemoteViews
         // preference means every widget uses the default.
         final HashMap<?, ?> sortTypeMap = sortTypes.isEmpty()
                 ? new HashMap<String, Integer>()
-                : (HashMap<?, ?>) json.fromJson(sortTypes, new SortMapTypeToken().type);
+                : (HashMap<?, ?>) json.fromJson(sortTypes, new SortMapTypeToken().getType());
         final Integer sortType = (Integer) sortTypeMap.get(Integer.toString(this.appWidgetId));
         // Code 1 and any unknown code keep the cache order; 2 sorts ascending by change rate and 3
         // descending.

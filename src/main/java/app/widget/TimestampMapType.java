@@ -5,5 +5,5 @@ import java.util.HashMap;
 /**
  * Type token for the asset-to-timestamp map.
  */
-public final class TimestampMapType extends l7.TypeToken<HashMap<String, Long>> {
+public final class TimestampMapType extends com.google.gson.reflect.TypeToken<HashMap<String, Long>> {
 }

@@ -6,7 +6,7 @@ import android.security.keystore.KeyGenParameterSpec
 import android.security.keystore.KeyProperties
 import androidx.biometric.BiometricManager
 import androidx.biometric.BiometricPrompt
-import ui.BaseActivity
+import androidx.fragment.app.FragmentActivity
 import cc.symero.symero.R
 import java.io.IOException
 import java.security.InvalidAlgorithmParameterException
@@ -24,17 +24,20 @@ import javax.crypto.NoSuchPaddingException
 import javax.crypto.SecretKey
 
 class BiometricAuthenticator(
-    private val activity: BaseActivity,
+    @JvmField
+    val activity: FragmentActivity,
     private val callback: AuthCallback
 ) : BiometricPrompt.AuthenticationCallback() {
 
     private var keyStore: KeyStore? = null
     private var keyGenerator: KeyGenerator? = null
     private var cipher: Cipher? = null
-    private var prompt: BiometricPrompt? = null
+    @JvmField
+    var prompt: BiometricPrompt? = null
 
     // check if biometrics are available and the device is secured by a lock screen
-    private fun isDeviceSecure2(): Boolean {
+    @JvmName("isAvailable")
+    fun isDeviceSecure2(): Boolean {
 
         var isDeviceSecure = false
         if (BiometricManager.from(activity).canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS) {

@@ -18,13 +18,13 @@ import androidx.lifecycle.LocalDataSourceImpl
 import cc.symero.symero.R
 import cc.symero.symero.component.activity.MainActivity
 
-import e7.Gson
+import com.google.gson.Gson
 
-import l7.TypeToken
+import com.google.gson.reflect.TypeToken
 
-import p0.PreferenceManager
+import android.preference.PreferenceManager
 
-import p1.ContextCompat
+import androidx.core.content.ContextCompat
 
 import app.widget.TickerCache
 
@@ -32,9 +32,10 @@ import app.widget.TickerCache
  * Implementation of App Widget functionality.
  */
 class SymeroAppWidgetProvider : AppWidgetProvider() {
-    companion object {
+    companion object WidgetHelper {
         const val heartbeatActiveWidgetRequestCode = 20002
         const val pendingIntentTemplateRequestCode = 20001
+        const val zeroValue = 0
 
         /**
          * ハートビートの設定

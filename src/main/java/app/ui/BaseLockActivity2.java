@@ -10,28 +10,28 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 import app.security.biometric.LockConfig;
-import applock.LockState;
+import core.LockState;
 import broadcast.BroadcastRegistry;
-import compat.BaseCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Base for lock-guarded activities. It finishes itself on the lock-cancelled broadcast, and it
  * consults LockConfig on pause, resume and user interaction.
  */
-public class BaseLockActivity extends BaseCompatActivity {
+public class BaseLockActivity2 extends AppCompatActivity {
     public final BroadcastReceiver lockReceiver = new BroadcastReceiver() {
         @Override // android.content.BroadcastReceiver
         public void onReceive(Context context, Intent intent) {
             // Each instance registers its own receiver, so one cancellation broadcast finishes
             // every open activity of this type.
-            BaseLockActivity.this.finish();
+            BaseLockActivity2.this.finish();
         }
     };
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        IntentFilter intentFilter = new IntentFilter(AppLockActivity.ACTION_CANCELLED);
+        IntentFilter intentFilter = new IntentFilter(BaseLockActivity.ACTION_CANCELLED);
         // Lazily created shared registry
         BroadcastRegistry registry;
         // The registry is created on first use under its static lock, so onCreate and onDestroy
@@ -115,7 +115,7 @@ public class BaseLockActivity extends BaseCompatActivity {
         if (LockState.instance == null) {
             LockState.instance = new LockState();
         }
-        LockConfig lockConfig = LockState.lockConfig;
+        LockConfig lockConfig = LockState.config;
         // A missing or disabled config means no check. Classes named in excludedClasses, matched
         // by fully qualified name, are skipped.
         if (lockConfig != null && lockConfig.enabled) {
@@ -123,8 +123,8 @@ public class BaseLockActivity extends BaseCompatActivity {
             if (!lockConfig.excludedClasses.contains(name)) {
                 // lock() is called on leaving only when no lock is due and this is not the lock
                 // screen itself.
-                if (!lockConfig.shouldLock(this) && !(this instanceof AppLockActivity)) {
-                    lockConfig.lock();
+                if (!lockConfig.shouldLock(this) && !(this instanceof BaseLockActivity)) {
+                    lockConfig.finishSession();
                 }
             }
         }
@@ -137,7 +137,7 @@ public class BaseLockActivity extends BaseCompatActivity {
         if (LockState.instance == null) {
             LockState.instance = new LockState();
         }
-        LockConfig lockConfig = LockState.lockConfig;
+        LockConfig lockConfig = LockState.config;
         if (lockConfig != null && lockConfig.enabled) {
             String name = getClass().getName();
             if (!lockConfig.excludedClasses.contains(name)) {
@@ -163,8 +163,8 @@ public class BaseLockActivity extends BaseCompatActivity {
                         }
                     }
                     // shouldLock is evaluated again after a possible lock-screen start.
-                    if (!lockConfig.shouldLock(this) && !(this instanceof AppLockActivity)) {
-                        lockConfig.lock();
+                    if (!lockConfig.shouldLock(this) && !(this instanceof BaseLockActivity)) {
+                        lockConfig.finishSession();
                     }
                 }
             }
@@ -177,12 +177,12 @@ public class BaseLockActivity extends BaseCompatActivity {
         if (LockState.instance == null) {
             LockState.instance = new LockState();
         }
-        LockConfig lockConfig = LockState.lockConfig;
+        LockConfig lockConfig = LockState.config;
         // This applies only when ONLY_BACKGROUND_TIMEOUT_PREFERENCE_KEY is true, with false as the
         // default. Unlike pause and resume, excludedClasses is not consulted.
         if (lockConfig != null && lockConfig.enabled && lockConfig.preferences.getBoolean("ONLY_BACKGROUND_TIMEOUT_PREFERENCE_KEY", false)) {
-            if (!lockConfig.shouldLock(this) && !(this instanceof AppLockActivity)) {
-                lockConfig.lock();
+            if (!lockConfig.shouldLock(this) && !(this instanceof BaseLockActivity)) {
+                lockConfig.finishSession();
             }
         }
         super.onUserInteraction();

@@ -1,0 +1,7 @@
+package app.oblanex;
+
+/**
+ * Marker type: the providers only cast to it and pass it on.
+ */
+public interface PackStateManager {
+}

@@ -1,0 +1,7 @@
+package app.oblanex;
+
+/**
+ * The session state provider that also manages sessions.
+ */
+public interface SessionManager extends SessionStateProvider {
+}

@@ -1,0 +1,18 @@
+package app.oblanex;
+
+/**
+ * A provider that always gives the value it was built with.
+ */
+public final class v1 implements internal.Provider<Object> {
+
+    public final Object value;
+
+    public v1(Object value) {
+        this.value = value;
+    }
+
+    @Override
+    public final Object get() {
+        return this.value;
+    }
+}

@@ -1,0 +1,7 @@
+package app.selection;
+
+/**
+ * Overload marker: selects the extractor constructor of AssetPackProviderFactory.
+ */
+public final class ExtractorVariant {
+}

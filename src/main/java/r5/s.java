@@ -1,0 +1,43 @@
+package r5;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import app.oblanex.r_2;
+
+/**
+ * A slice [p, q) of another byte source.
+ */
+public class s extends r_2 {
+
+    public final r_2 source;
+
+    public final long p;
+
+    public final long q;
+
+    public s(r_2 source, long start, long length) {
+        if (source == null) {
+            throw new NullPointerException("source");
+        }
+        if (start < 0 || length < 0) {
+            throw new IllegalArgumentException("Invalid slice: start=" + start + ", length=" + length);
+        }
+        this.source = source;
+        this.p = start;
+        this.q = start + length;
+    }
+
+    @Override
+    public long a() {
+        return this.q - this.p;
+    }
+
+    @Override
+    public InputStream j(long offset, long length) throws IOException {
+        if (offset < 0 || length < 0 || offset + length > this.q - this.p) {
+            throw new IllegalArgumentException("Range " + offset + "+" + length + " outside slice of " + a());
+        }
+        return this.source.j(this.p + offset, length);
+    }
+}

@@ -1,0 +1,7 @@
+package util;
+
+/**
+ * Marker for the pack configuration a CacheProvider is built with.
+ */
+public interface PackConfig {
+}
