@@ -39,21 +39,6 @@ public final class PackManager {
         runTask(task);
     }
 
-    public final void putRecord(final PackRecord record) {
-        runTask(new PackTask() {
-            @Override
-            public Object execute() {
-                LinkedHashMap<String, PackRecord> packs = sessions.get(record.sessionId);
-                if (packs == null) {
-                    packs = new LinkedHashMap<>();
-                    sessions.put(record.sessionId, packs);
-                }
-                packs.put(record.packName, record);
-                return null;
-            }
-        });
-    }
-
     // Call only from a running task.
     final LinkedHashMap<String, PackRecord> session(int sessionId) {
         LinkedHashMap<String, PackRecord> packs = this.sessions.get(sessionId);

@@ -58,15 +58,6 @@ class ApiClient {
             return request(url)
         }
 
-        @Throws(
-            NetworkErrorException::class,
-            SocketTimeoutException::class,
-            ConnectException::class,
-            UnknownHostException::class,
-            SocketException::class,
-            SSLHandshakeException::class,
-            SSLPeerUnverifiedException::class
-        )
         private fun request(url: String): String {
             val connection = URL(resolve(url)).openConnection() as HttpURLConnection
             try {
