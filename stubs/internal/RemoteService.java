@@ -23,10 +23,10 @@ import app.oblanex.SessionFailedCallback;
 
 public class RemoteService {
 
-    public static final int APP_UNAVAILABLE = -1;
-    public static final int INVALID_REQUEST = -3;
-    public static final int DOWNLOAD_NOT_FOUND = -4;
-    public static final int INTERNAL_ERROR = -100;
+    private static final int APP_UNAVAILABLE = -1;
+    private static final int INVALID_REQUEST = -3;
+    private static final int DOWNLOAD_NOT_FOUND = -4;
+    private static final int INTERNAL_ERROR = -100;
 
     // Calls from every instance are serialised, since they share the same folders.
     private static final Object LOCK = new Object();
@@ -37,7 +37,7 @@ public class RemoteService {
         this.context = context;
     }
 
-    public final File rootDir() {
+    private File rootDir() {
         return new File(new File(this.context.getFilesDir(), "asset-module-service"), this.context.getPackageName());
     }
 
@@ -174,15 +174,16 @@ public class RemoteService {
     }
 
     private static boolean mark(File marker, SessionFailedCallback<?> callback) {
+        boolean made;
         try {
-            if (marker.exists() || marker.createNewFile()) {
-                return true;
-            }
+            made = marker.exists() || marker.createNewFile();
         } catch (IOException e) {
-            // reported below
+            made = false;
         }
-        error(callback, INTERNAL_ERROR);
-        return false;
+        if (!made) {
+            error(callback, INTERNAL_ERROR);
+        }
+        return made;
     }
 
     private static void error(SessionFailedCallback<?> callback, int code) {

@@ -31,6 +31,9 @@ public class d_2 extends View {
     private boolean drawGridBackground = true;
     private boolean drawBorders;
     private boolean touchEnabled = true;
+    private boolean dragEnabled = true;
+    private boolean scaleEnabled = true;
+    private boolean pinchZoom;
     private g_2 data;
 
     public d_2(Context context) {
@@ -50,15 +53,15 @@ public class d_2 extends View {
     }
 
     public void setDragEnabled(boolean enabled) {
-        // No gestures here: drag, scale and pinch only matter with touch, which draws nothing new.
+        dragEnabled = enabled;
     }
 
     public void setScaleEnabled(boolean enabled) {
-        // see setDragEnabled
+        scaleEnabled = enabled;
     }
 
     public void setPinchZoom(boolean enabled) {
-        // see setDragEnabled
+        pinchZoom = enabled;
     }
 
     public a_2 getDescription() {
@@ -86,9 +89,10 @@ public class d_2 extends View {
         invalidate();
     }
 
+    /** Touches are taken only while touch and at least one gesture (drag, scale, pinch) are on. */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return touchEnabled && super.onTouchEvent(event);
+        return touchEnabled && (dragEnabled || scaleEnabled || pinchZoom) && super.onTouchEvent(event);
     }
 
     @Override

@@ -12,9 +12,4 @@ public final class a_2 {
         this.a = name;
         this.b = granted;
     }
-
-    @Override
-    public String toString() {
-        return "Permission{name=" + a + ", granted=" + b + "}";
-    }
 }

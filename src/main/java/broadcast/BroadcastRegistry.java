@@ -17,7 +17,7 @@ public final class BroadcastRegistry {
     public static final Object lock = new Object();
     public static BroadcastRegistry instance;
 
-    public final Context context;
+    private final Context context;
     public final HashMap<BroadcastReceiver, ArrayList<ReceiverRecord>> receiversByReceiver = new HashMap<>();
     public final HashMap<String, ArrayList<ReceiverRecord>> receiversByAction = new HashMap<>();
 

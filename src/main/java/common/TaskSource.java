@@ -17,7 +17,6 @@ public class TaskSource<T> {
         }
         this.complete = true;
         this.result = value;
-        notifyAll();
         return true;
     }
 
@@ -30,14 +29,7 @@ public class TaskSource<T> {
         }
         this.complete = true;
         this.exception = e;
-        notifyAll();
         return true;
-    }
-
-    public final void setResult(T value) {
-        if (!trySetResult(value)) {
-            throw new IllegalStateException("Task is already complete");
-        }
     }
 
     public final void setException(Exception e) {
@@ -66,13 +58,5 @@ public class TaskSource<T> {
             throw new RuntimeException(this.exception);
         }
         return this.result;
-    }
-
-    // Blocks until the outcome is set, then returns the result or throws as getResult() does.
-    public final synchronized T await() throws InterruptedException {
-        while (!this.complete) {
-            wait();
-        }
-        return getResult();
     }
 }

@@ -14,10 +14,6 @@ public abstract class RemoteTask implements Runnable {
         this.task = task;
     }
 
-    public final TaskSource<?> getTask() {
-        return this.task;
-    }
-
     protected abstract void execute();
 
     @Override

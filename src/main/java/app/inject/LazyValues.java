@@ -5,9 +5,6 @@ import internal.LazyFactory;
 
 public final class LazyValues {
 
-    private LazyValues() {
-    }
-
     // The same memoizer as internal.LazyFactory.lazy.
     public static <T> Lazy<T> of(ValueProvider<? extends T> provider) {
         return LazyFactory.lazy(provider);

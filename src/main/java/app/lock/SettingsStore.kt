@@ -93,7 +93,7 @@ class SettingsStore {
     }
 
     companion object {
-        const val FILE_NAME = "app_settings"
+        private const val FILE_NAME = "app_settings"
 
         /**
          * The settings' properties, in this order: lockTimeoutType, loginState, webViewJson,

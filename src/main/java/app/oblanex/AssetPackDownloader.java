@@ -14,7 +14,7 @@ public final class AssetPackDownloader {
     public static final Logger logger = new Logger("AssetPackDownloader");
 
     // Play Core 1.9.0, sent with every call.
-    public static final int PLAYCORE_VERSION_CODE = 10900;
+    private static final int PLAYCORE_VERSION_CODE = 10900;
 
     public final Context context;
 

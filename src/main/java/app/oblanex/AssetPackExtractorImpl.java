@@ -20,7 +20,7 @@ public final class AssetPackExtractorImpl {
         this.versionCache = versionCache;
     }
 
-    public final File getRootDir() {
+    private File getRootDir() {
         return new File(this.context.getFilesDir(), "assetpacks");
     }
 

@@ -4,13 +4,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * The output sink a patch is written to: it counts the bytes written and hands them on.
+ * The output sink a patch is written to: it hands every byte on to the stream it wraps.
  */
 public class f0_2 extends OutputStream {
 
     public final OutputStream out;
-
-    public long written;
 
     public f0_2(OutputStream out) {
         this.out = out;
@@ -19,13 +17,11 @@ public class f0_2 extends OutputStream {
     @Override
     public void write(int b) throws IOException {
         this.out.write(b);
-        this.written++;
     }
 
     @Override
     public void write(byte[] b, int off, int len) throws IOException {
         this.out.write(b, off, len);
-        this.written += len;
     }
 
     @Override

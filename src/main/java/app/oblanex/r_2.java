@@ -1,6 +1,5 @@
 package app.oblanex;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FilterInputStream;
 import java.io.IOException;
@@ -12,15 +11,11 @@ import java.nio.channels.Channels;
  * A random-access byte source: a() is its size, j(offset, length) a stream over
  * [offset, offset + length) that ends early past the real end.
  */
-public abstract class r_2 implements Closeable {
+public abstract class r_2 {
 
     public abstract long a();
 
     public abstract InputStream j(long offset, long length) throws IOException;
-
-    @Override
-    public void close() throws IOException {
-    }
 
     public static r_2 ofFile(final File file) {
         return new r_2() {

@@ -12,9 +12,6 @@ public final class ImagePicker {
     /** The result extra holding the picked images (a Parcelable ArrayList of Image). */
     public static final String EXTRA_SELECTED_IMAGES = "selectedImages";
 
-    private ImagePicker() {
-    }
-
     /** The picked images, or null when the intent is null or carries none. */
     @SuppressWarnings("deprecation")
     public static List<Image> getImages(Intent intent) {

@@ -26,8 +26,8 @@ public final class LockConfig {
      */
     public static final long LOCK_TIMEOUT_MILLIS = 60_000L;
 
-    public static final String PIN_HASH_PREFERENCE_KEY = "PIN_HASH_PREFERENCE_KEY";
-    public static final String PIN_SALT_PREFERENCE_KEY = "PIN_SALT_PREFERENCE_KEY";
+    private static final String PIN_HASH_PREFERENCE_KEY = "PIN_HASH_PREFERENCE_KEY";
+    private static final String PIN_SALT_PREFERENCE_KEY = "PIN_SALT_PREFERENCE_KEY";
     public static final String LAST_ACTIVE_MILLIS_PREFERENCE_KEY = "LAST_ACTIVE_MILLIS_PREFERENCE_KEY";
 
     /**

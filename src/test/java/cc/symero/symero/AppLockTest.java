@@ -33,7 +33,7 @@ import cc.symero.symero.component.activity.CustomPinLockActivity;
 import cc.symero.symero.component.activity.SettingsActivity;
 import core.LockState;
 
-/** Issue 4: the app lock around the guarded screens. */
+/** The app lock around the guarded screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
     private final SessionManager session = GlobalApplication.sessionManager;
@@ -190,6 +190,7 @@ public class AppLockTest {
     public void showLockIfNeededStartsThePinScreenForItsCallback() {
         SettingsActivity screen = settings().get();
         List<Integer> results = new ArrayList<>();
+        session.lockManager.enableAppLock(RuntimeEnvironment.getApplication(), CustomPinLockActivity.class);
         assertFalse(session.showLockIfNeeded(screen, true, (data, code) -> results.add(code)));
         assertNull(shadowOf(screen).getNextStartedActivityForResult());
 

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.webkit.ValueCallback;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import app.security.biometric.LockConfig;
@@ -74,8 +73,8 @@ public class FileChooserTest {
         return page;
     }
 
-    /** Answers the permission dialog as Android does: its result carries the names and grants. */
-    private static void answerPermissions(Activity activity, boolean grant) {
+    /** Answers the dialog that activity asked for as Android does, to the screen showing now. */
+    private static void answerPermissions(Activity activity, Activity now, boolean grant) {
         ShadowActivity.IntentForResult dialog = shadowOf(activity).getNextStartedActivityForResult();
         while (!PERMISSION_DIALOG.equals(dialog.intent.getAction())) {
             dialog = shadowOf(activity).getNextStartedActivityForResult();
@@ -85,7 +84,7 @@ public class FileChooserTest {
         if (grant) {
             shadowOf(activity.getApplication()).grantPermissions(ASKED);
         }
-        shadowOf(activity).receiveResult(dialog.intent, Activity.RESULT_OK, new Intent()
+        shadowOf(now).receiveResult(dialog.intent, Activity.RESULT_OK, new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, ASKED)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result, result}));
     }
@@ -111,7 +110,7 @@ public class FileChooserTest {
         MainActivity main = MainScreenTest.startMain(MainScreenTest.launcher());
         PageCallback page = choose(main);
         assertTrue(page.answers.isEmpty());
-        answerPermissions(main, true);
+        answerPermissions(main, main, true);
         assertTrue(LockConfig.skipResumeCheck);
         Uri picked = Uri.parse("content://docs/1");
         shadowOf(main).receiveResult(nextPicker(main).intent, Activity.RESULT_OK, new Intent().setData(picked));
@@ -120,7 +119,7 @@ public class FileChooserTest {
         assertNull(main.filePathCallback);
 
         page = choose(main); // permissions are held now: the picker opens at once
-        ArrayList<Image> images = new ArrayList<>(Arrays.asList(new Image(1, "a.jpg", "/sdcard/a.jpg"), new Image(2, "b.jpg", "/sdcard/b.jpg")));
+        ArrayList<Image> images = new ArrayList<>(Arrays.asList(new Image("/sdcard/a.jpg"), new Image("/sdcard/b.jpg")));
         Intent result = new Intent().putParcelableArrayListExtra(ImagePicker.EXTRA_SELECTED_IMAGES, images);
         shadowOf(main).receiveResult(nextPicker(main).intent, Activity.RESULT_OK, result);
         assertArrayEquals(new Uri[]{Uri.fromFile(new File("/sdcard/a.jpg")), Uri.fromFile(new File("/sdcard/b.jpg"))}, page.answers.get(0));
@@ -132,7 +131,7 @@ public class FileChooserTest {
     public void deniedCancelledAndReplacedChoosersAnswerNull() {
         MainActivity main = MainScreenTest.startMain(MainScreenTest.launcher());
         PageCallback denied = choose(main);
-        answerPermissions(main, false);
+        answerPermissions(main, main, false);
         assertEquals(NULL_ANSWER, denied.answers);
         assertNull(main.filePathCallback);
         assertNull(nextPicker(main));
@@ -140,7 +139,7 @@ public class FileChooserTest {
         PageCallback first = choose(main);
         PageCallback second = choose(main);
         assertEquals(NULL_ANSWER, first.answers);
-        answerPermissions(main, true);
+        answerPermissions(main, main, true);
         shadowOf(main).receiveResult(nextPicker(main).intent, Activity.RESULT_CANCELED, null);
         assertNull(nextPicker(main));
         assertEquals(NULL_ANSWER, second.answers);
@@ -162,9 +161,12 @@ public class FileChooserTest {
     @Test
     public void leavingTheScreenDisposesThePendingPermissionRequest() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, MainScreenTest.launcher()).setup();
-        choose(controller.get());
-        assertFalse(controller.get().webCleanup.isDisposed());
-        controller.pause().stop().destroy();
-        assertTrue(controller.get().webCleanup.isDisposed());
+        MainActivity left = controller.get();
+        choose(left);
+        // A rotation ends this screen; the retained permission helper still gets the answer.
+        controller.recreate();
+        answerPermissions(left, controller.get(), true);
+        assertFalse(LockConfig.skipResumeCheck);
+        assertNull(nextPicker(left));
     }
 }

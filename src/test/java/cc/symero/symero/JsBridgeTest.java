@@ -27,6 +27,7 @@ import cc.symero.symero.component.activity.MainActivity;
 import cc.symero.symero.component.activity.SettingsActivity;
 import com.appsflyer.AppsFlyerLib;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.testing.FakeReviewManager;
 import com.google.android.play.core.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -39,6 +40,9 @@ import kotlin.reflect.KProperty;
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -241,14 +245,19 @@ public class JsBridgeTest {
 
     @Test
     public void finishedReviewFlowLaunchesReviewAndRecordsTimeAndCount() {
-        FakeReviewManager manager = new FakeReviewManager(activity);
+        FakeReviewManager fake = new FakeReviewManager(activity);
+        List<ReviewInfo> launched = new ArrayList<>();
         Ref.ObjectRef ref = new Ref.ObjectRef();
-        ref.element = manager;
-        Task<ReviewInfo> flow = manager.requestReviewFlow();
+        ref.element = new ReviewManager() {
+            public Task<ReviewInfo> requestReviewFlow() { return null; }
+            public Task<Void> launchReviewFlow(Activity host, ReviewInfo info) { launched.add(info); return null; }
+        };
+        Task<ReviewInfo> flow = fake.requestReviewFlow();
         SettingsStore store = GlobalApplication.sessionManager.lockPrefs;
         KProperty<?>[] properties = SettingsStore.properties;
         store.reviewCount.setValue(properties[4], 1);
         new ReviewFlowListener(ref, activity, 1234L).onComplete(flow);
+        assertEquals(Collections.singletonList(flow.getResult()), launched);
         assertEquals(Long.valueOf(1234L), store.lastReviewTime.getValue(properties[3]));
         assertEquals(Integer.valueOf(2), store.reviewCount.getValue(properties[4]));
     }

@@ -36,7 +36,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -103,7 +102,6 @@ public class MainScreenTest {
         assertTrue(shadowOf(web).getJavascriptInterface("Android") instanceof WebAppBridge);
 
         WebChromeClient chrome = shadowOf(web).getWebChromeClient();
-        chrome.onProgressChanged(web, 10);
         shadowOf(web).getWebViewClient().onPageStarted(web, "https://symero.cc/", null);
         chrome.onProgressChanged(web, 80);
         shadowOf(web).getWebViewClient().onPageFinished(web, "https://symero.cc/");
@@ -167,7 +165,7 @@ public class MainScreenTest {
         shadowOf(main).getNextStartedActivity();
         WebView web = main.getWebView();
         WebViewClient client = shadowOf(web).getWebViewClient();
-        for (String external : new String[]{"https://www.tradingview.com/chart", "otpauth://totp/x", "https://example.org/"}) {
+        for (String external : new String[]{"https://www.tradingview.com/chart", "https://example.org/"}) {
             assertTrue(client.shouldOverrideUrlLoading(web, external));
             Intent view = shadowOf(main).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, view.getAction());

@@ -57,7 +57,7 @@ import cc.symero.symero.component.views.PinCodeRoundView;
 import core.LockState;
 import keyboard.KeyboardKey;
 
-/** Issue 3: the PIN screen driven through its keypad. */
+/** The PIN screen driven through its keypad. */
 @RunWith(RobolectricTestRunner.class)
 public class PinScreenTest {
     private static final int[] DIGITS = {R.id.pin_code_button_0, R.id.pin_code_button_1, R.id.pin_code_button_2,

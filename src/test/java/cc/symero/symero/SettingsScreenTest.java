@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.hardware.biometrics.BiometricManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.Switch;
 
@@ -48,7 +49,7 @@ public class SettingsScreenTest {
         LockConfig.lockRequested = false;
         // Nothing listens there: the version check fails at once.
         ApiClient.setBaseUrlOverride("http://127.0.0.1:1");
-        ((ShadowBiometricManager) Shadow.extract(app.getSystemService(BiometricManager.class))).setCanAuthenticate(true);
+        biometrics(true);
     }
 
     @After
@@ -56,9 +57,13 @@ public class SettingsScreenTest {
         ApiClient.setBaseUrlOverride(null);
     }
 
+    private void biometrics(boolean available) {
+        ((ShadowBiometricManager) Shadow.extract(app.getSystemService(BiometricManager.class))).setCanAuthenticate(available);
+    }
+
     private void drainStarts() {
         while (shadowOf(app).getNextStartedActivity() != null || shadowOf(app).getNextStartedActivityForResult() != null) {
-            // earlier starts (the main screen's own PIN request) are not under test here
+            // earlier starts (the main screen's PIN request) are not under test
         }
     }
 
@@ -77,6 +82,7 @@ public class SettingsScreenTest {
     private static void tap(Switch view) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private ShadowActivity.IntentForResult nextPinScreen(SettingsActivity settings, int type) {
@@ -110,6 +116,18 @@ public class SettingsScreenTest {
         assertTrue(settings.getPinText().isEnabled());
         assertTrue(settings.getFingerprintToggle().isEnabled() && settings.getFingerprintToggle().isChecked());
         assertTrue(lockPrefs().getBoolean(FINGERPRINT, false));
+    }
+
+    @Test
+    public void pinCreatedWithoutBiometricsLeavesFingerprintOff() {
+        SettingsActivity settings = openSettings();
+        biometrics(false);
+        tap(settings.getFingerprintSwitch());
+        ShadowActivity.IntentForResult create = nextPinScreen(settings, 0);
+        MainScreenTest.enablePin();
+        shadowOf(settings).receiveResult(create.intent, Activity.RESULT_OK, null);
+        assertTrue(settings.getFingerprintSwitch().isChecked() && settings.getPinText().isEnabled());
+        assertFalse(settings.getFingerprintToggle().isEnabled() || settings.getFingerprintToggle().isChecked());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import androidx.lifecycle.LocalDataSourceImpl;
 
 import app.webview.ApiClient;
 import app.widget.TickerCache;
+import cc.symero.symero.component.activity.MainActivity;
 import cc.symero.symero.widget.SymeroAppWidgetProvider;
 import cc.symero.symero.widget.SymeroAppWidgetRemoteViewsService;
 import cc.symero.symero.widget.data.TickerData;
@@ -130,6 +132,8 @@ public class TickerWidgetTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private final List<View> rowViews = new ArrayList<>();
+
     private List<String> rows(int widgetId, int minWidthDp) {
         Bundle options = new Bundle();
         options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, minWidthDp);
@@ -140,8 +144,12 @@ public class TickerWidgetTest {
                 .create().get().onGetViewFactory(intent);
         factory.onDataSetChanged();
         List<String> rows = new ArrayList<>();
+        rowViews.clear();
         for (int i = 0; i < factory.getCount(); i++) {
-            View row = factory.getViewAt(i).apply(context, new FrameLayout(context));
+            RemoteViews views = factory.getViewAt(i);
+            views.addFlags(RemoteViews.FLAG_WIDGET_IS_COLLECTION_CHILD);
+            View row = views.apply(context, new FrameLayout(context));
+            rowViews.add(row);
             TextView change = row.findViewById(R.id.price_change_view);
             rows.add(((TextView) row.findViewById(R.id.currency_text_view)).getText() + " "
                     + ((TextView) row.findViewById(R.id.price_text_view)).getText() + " " + change.getText()
@@ -159,6 +167,8 @@ public class TickerWidgetTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.default_sort_button).getVisibility());
         assertEquals(View.INVISIBLE, view.findViewById(R.id.reload_button).getVisibility());
         assertEquals(View.INVISIBLE, view.findViewById(R.id.error_message_text).getVisibility());
+        PendingIntent rowTap = (PendingIntent) view.findViewById(R.id.widget_list_view).getTag();
+        assertEquals(MainActivity.class.getName(), shadowOf(rowTap).getSavedIntent().getComponent().getClassName());
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(context.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
         assertEquals(60_000L, alarm.interval);
         assertEquals(AlarmManager.RTC, alarm.type);
@@ -216,6 +226,10 @@ public class TickerWidgetTest {
         assertEquals("BTC ¥4,500,000.50 +12.50% up chart", wide.get(0));
         assertEquals("ETH ¥250,000 -3.85% down chart", wide.get(1));
         assertEquals("XRP ¥101.000 +1.00% up chart", wide.get(2));
+        View btc = rowViews.get(0);
+        Object tap = btc.getTag(com.android.internal.R.id.fillInIntent);
+        assertEquals("https://app.trading.example/trade/btc_jpy?os=android",
+                ((RemoteViews.RemoteResponse) tap).getLaunchOptions(btc).first.getDataString());
         assertFalse(rows(id, 250).get(0).endsWith("chart"));
     }
 
