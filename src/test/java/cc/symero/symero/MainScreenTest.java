@@ -254,7 +254,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void offlineErrorShowsErrorPageAndReloadsFirstPageWhenNetworkReturns() throws Exception {
+    public void offlineErrorShowsErrorPageAndBothScreensReloadFirstPageWhenNetworkReturns() throws Exception {
         MainActivity main = startMain(launcher());
         WebView web = main.getWebView();
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -266,6 +266,12 @@ public class MainScreenTest {
         web.loadUrl("https://symero.cc/a");
         client.onReceivedError(web, -2, "net::ERR_INTERNET_DISCONNECTED", "https://symero.cc/a");
         assertEquals(main.getString(R.string.network_error_html), shadowOf(web).getLastLoadDataWithBaseURL().data);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data
+                .contains("<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">"));
+        Intent intent = new Intent(main, SubActivity.class).putExtra("url", "https://app.exchange.example/account");
+        WebView subWeb = Robolectric.buildActivity(SubActivity.class, intent).setup().get().getWebView();
+        shadowOf(subWeb).getWebViewClient().onReceivedError(subWeb, -2, "net::ERR_INTERNET_DISCONNECTED", "https://app.exchange.example/account");
+        subWeb.loadUrl("about:blank");
         web.loadUrl("https://symero.cc/b");
         for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
             callback.onLost(network);
@@ -279,6 +285,7 @@ public class MainScreenTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("https://symero.cc/a", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://app.exchange.example/account", shadowOf(subWeb).getLastLoadedUrl());
         assertFalse(GlobalApplication.sessionManager.lockPrefs.readWebViewJson().has(key));
     }
 

@@ -26,6 +26,7 @@ class SubActivity : BaseWebActivity() {
         WebViewHelper.configure(this, webView)
         webView.webViewClient = SubWebViewClient(this)
         webView.webChromeClient = SubWebChromeClient(this)
+        WebViewHelper.observeNetwork(this, webView)
         ActivityCompat.requireViewById<View>(this, R.id.sub_close_button).setOnClickListener(ToolbarNavigationListener(this, 1))
 
         val url = intent.getStringExtra("url")
