@@ -112,7 +112,8 @@ public final class WebAppBridge {
         Type type = new app.bridge.FirebaseMapType().getType();
         try {
             Object fromJson = gson.fromJson(input, type);
-            HashMap hashMap = (HashMap) fromJson;
+            // An empty or blank string parses to null and sends the event without parameters.
+            HashMap hashMap = fromJson == null ? new HashMap() : (HashMap) fromJson;
             Set<String> keys = hashMap.keySet();
             for (String key : keys) {
                 // Every value is stored as a string, so numbers and nested objects reach analytics

@@ -37,13 +37,12 @@ public final class CompletePackTask implements PackTask {
             }
         } else {
             PackManager.logger.log(6, String.format("Could not find pack %s while trying to complete it", packName), new Object[0]);
+            return null;
         }
         AssetPackExtractorImpl extractor = manager.extractor;
         if (extractor.getPackFile(packName, packVersion, bytesOffset).exists()) {
             AssetPackExtractorImpl.deleteFile(extractor.getPackFile(packName, packVersion, bytesOffset));
         }
-        // If the record was null this line throws NullPointerException, after the file has already
-        // been deleted.
         record.state.status = 4;
         return null;
     }

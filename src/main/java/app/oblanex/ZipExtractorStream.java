@@ -72,6 +72,8 @@ public final class ZipExtractorStream extends OutputStream {
                         outputFile.getParentFile().mkdirs();
                         remainingBytes = currentEntry.size;
                         outputStream = new FileOutputStream(outputFile);
+                        // An empty entry is done at once, before the next header replaces its stream.
+                        if (remainingBytes == 0) outputStream.close();
                     }
                     else {
                         byte[] headers = currentEntry.headerBytes;
@@ -119,6 +121,12 @@ public final class ZipExtractorStream extends OutputStream {
                 offset += finishedBytes;
             }
         }
+    }
+
+    /** Closes the file of an entry whose data has not all arrived. */
+    @Override
+    public final void close() throws IOException {
+        if (outputStream != null) outputStream.close();
     }
 
     /**

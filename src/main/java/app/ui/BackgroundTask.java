@@ -90,9 +90,12 @@ public final class BackgroundTask implements Runnable {
                             // list.
                             FileOutputStream fileOutputStream = new FileOutputStream(file);
                             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
-                            bufferedOutputStream.write(bytes);
-                            bufferedOutputStream.flush();
-                            bufferedOutputStream.close();
+                            try {
+                                bufferedOutputStream.write(bytes);
+                                bufferedOutputStream.flush();
+                            } finally {
+                                bufferedOutputStream.close();
+                            }
                         }
                         // Each pair needs its own chart request, whose path is the pair followed
                         // by /chart/1day. A pair whose fetch gives null is skipped, and the rest

@@ -593,6 +593,7 @@ public abstract class BaseLockActivity extends BaseLockActivity2 implements Keyp
                 }
                 setResult(0);
                 finish();
+                return;
             }
             super.onBackPressed();
         }

@@ -49,7 +49,7 @@ public final class MainWebViewClient extends WebViewClient {
     @Override // android.webkit.WebViewClient
     public final void onReceivedError(WebView webView, int i, String str, String str2) {
         // Both onReceivedError overloads show the same network error. The request-based one is the
-        // overload called on API 23 and later.
+        // overload called on API 23 and later, and for every failed request, not only the page.
         WebViewHelper.showNetworkError(webView);
     }
 
@@ -63,7 +63,10 @@ public final class MainWebViewClient extends WebViewClient {
 
     @Override // android.webkit.WebViewClient
     public final void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
-        WebViewHelper.showNetworkError(webView);
+        // A failed image or script leaves the page; only the page itself shows the error.
+        if (webResourceRequest.isForMainFrame()) {
+            WebViewHelper.showNetworkError(webView);
+        }
     }
 
     @Override // android.webkit.WebViewClient

@@ -35,8 +35,10 @@ public final class SubWebViewClient extends WebViewClient {
     @Override // android.webkit.WebViewClient
     public final void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
         // This overload is the one called on API 23 and later. It shows the same error as the
-        // older overload.
-        WebViewHelper.showNetworkError(webView);
+        // older overload, for the page itself and not a failed image or script.
+        if (webResourceRequest.isForMainFrame()) {
+            WebViewHelper.showNetworkError(webView);
+        }
     }
 
     @Override // android.webkit.WebViewClient

@@ -23,6 +23,9 @@ import android.webkit.WebViewClient
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import app.dialog.DialogHelper
 import app.security.LockState
 import app.ui.BaseWebActivity
@@ -388,6 +391,10 @@ class WebViewHelper {
                 NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
                     .addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR).build()
             connectivityManager.registerNetworkCallback(networkRequest, networkCallback)
+            // The callback ends with its screen, so a destroyed screen is not kept or reloaded.
+            (context as? LifecycleOwner)?.lifecycle?.addObserver(LifecycleEventObserver { _, event ->
+                if (event == Lifecycle.Event.ON_DESTROY) connectivityManager.unregisterNetworkCallback(networkCallback)
+            })
         }
     }
 }

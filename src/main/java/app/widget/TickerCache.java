@@ -167,23 +167,28 @@ public final class TickerCache {
 					throw (ConnectException) null;
 				}
 				svgText = ApiClient.Companion.get(context, url);
-			} catch (SocketTimeoutException | ConnectException | NetworkErrorException e) {
+			} catch (SocketTimeoutException | ConnectException | UnknownHostException | NetworkErrorException e) {
 				SymeroAppWidgetProvider.WidgetHelper.setErrorViewShown(true, context);
 				svgText = null;
 			}
 			// A failed or empty download becomes an empty string, which skips the write and leaves
-			// the old timestamp, so the next call tries again.
+			// the old timestamp, so the next call tries again; meanwhile a cached icon is still shown.
 			if (svgText == null) {
 				svgText = "";
 			}
-			if (svgText.length() != 0) {
+			if (svgText.length() == 0 && file.length() > 0) {
+				svgText = kotlin.io.FilesKt.readText(file, kotlin.text.Charsets.UTF_8);
+			} else if (svgText.length() != 0) {
 				byte[] bytes = svgText.getBytes(kotlin.text.Charsets.UTF_8);
 				if (file.exists()) {
 					FileOutputStream fileOutputStream = new FileOutputStream(file);
 					BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
-					bufferedOutputStream.write(bytes);
-					bufferedOutputStream.flush();
-					bufferedOutputStream.close();
+					try {
+						bufferedOutputStream.write(bytes);
+						bufferedOutputStream.flush();
+					} finally {
+						bufferedOutputStream.close();
+					}
 				}
 				// The timestamp is saved even when the file could not be written, which keeps an
 				// empty file from being downloaded again for a day.

@@ -89,6 +89,9 @@ class BiometricAuthenticator(
             canAuthenticateWithBiometric = false
         } catch (e: InvalidKeyException) {
             canAuthenticateWithBiometric = false
+        } catch (e: RuntimeException) {
+            // Key generation failures, such as no enrolled biometric or no secure lock screen.
+            canAuthenticateWithBiometric = false
         }
         if (canAuthenticateWithBiometric) {
             cryptoObject = BiometricPrompt.CryptoObject(cipher!!)
@@ -97,8 +100,8 @@ class BiometricAuthenticator(
         if (canAuthenticateWithBiometric) {
             // Without an enrolled biometric and a secure lock screen, the prompt is never shown.
             if (isDeviceSecure2()) {
-                // All callbacks below run on this background thread, not the main thread.
-                val executor = Executors.newSingleThreadExecutor()
+                // All callbacks below run on the one background thread that every prompt shares, not
+                // the main thread.
                 prompt = BiometricPrompt(activity, executor, this)
                 val title: String = activity.getString(R.string.pin_code_fingerprint_text)
                 val cancelTxt: String = activity.getString(R.string.pin_code_fingerprint_dialog_negative_text)
@@ -139,6 +142,10 @@ class BiometricAuthenticator(
         callback.onSuccess(result)
     }
 
+    companion object {
+        private val executor = Executors.newSingleThreadExecutor()
+    }
+
     interface AuthCallback {
         fun onSuccess(result: BiometricPrompt.AuthenticationResult)
         fun onError(errorCode: Int, errString: CharSequence?)
@@ -163,8 +170,7 @@ class BiometricAuthenticator(
             keyGenerator?.generateKey()
 
         } catch (exc: NoSuchProviderException) {
-            // These are rethrown unchecked, so they escape authenticate instead of making it
-            // return false.
+            // These are rethrown unchecked; authenticate catches them and returns false.
             throw RuntimeException(exc)
         } catch (exc: NoSuchAlgorithmException) {
             throw RuntimeException(exc)

@@ -157,6 +157,10 @@ public class JsBridgeTest {
         bridge.appsFlyerTrackerEvent("broken", "not json");
         assertEquals(1, FirebaseAnalytics.events.size());
         assertEquals(1, AppsFlyerLib.events.size());
+
+        bridge.firebaseAnalyticsTrackerEvent("open", "");
+        assertEquals("open", FirebaseAnalytics.events.get(1)[0]);
+        assertTrue(((Bundle) FirebaseAnalytics.events.get(1)[1]).isEmpty());
     }
 
     /** The document the user picks: a content Uri whose stream the test reads back. */

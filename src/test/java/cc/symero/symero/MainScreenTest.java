@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -35,6 +36,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -264,13 +267,19 @@ public class MainScreenTest {
         String key = String.valueOf(web.getId());
 
         web.loadUrl("https://symero.cc/a");
-        client.onReceivedError(web, -2, "net::ERR_INTERNET_DISCONNECTED", "https://symero.cc/a");
+        client.onReceivedError(web, request("https://symero.cc/logo.png", false), null);
+        assertNull(shadowOf(web).getLastLoadDataWithBaseURL());
+        client.onReceivedError(web, request("https://symero.cc/a", true), null);
         assertEquals(main.getString(R.string.network_error_html), shadowOf(web).getLastLoadDataWithBaseURL().data);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data
                 .contains("<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">"));
         Intent intent = new Intent(main, SubActivity.class).putExtra("url", "https://app.exchange.example/account");
-        WebView subWeb = Robolectric.buildActivity(SubActivity.class, intent).setup().get().getWebView();
-        shadowOf(subWeb).getWebViewClient().onReceivedError(subWeb, -2, "net::ERR_INTERNET_DISCONNECTED", "https://app.exchange.example/account");
+        ActivityController<SubActivity> sub = Robolectric.buildActivity(SubActivity.class, intent).setup();
+        WebView subWeb = sub.get().getWebView();
+        WebViewClient subClient = shadowOf(subWeb).getWebViewClient();
+        subClient.onReceivedError(subWeb, request("https://app.exchange.example/logo.png", false), null);
+        assertNull(shadowOf(subWeb).getLastLoadDataWithBaseURL());
+        subClient.onReceivedError(subWeb, request("https://app.exchange.example/account", true), null);
         subWeb.loadUrl("about:blank");
         web.loadUrl("https://symero.cc/b");
         for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
@@ -287,6 +296,21 @@ public class MainScreenTest {
         assertEquals("https://symero.cc/a", shadowOf(web).getLastLoadedUrl());
         assertEquals("https://app.exchange.example/account", shadowOf(subWeb).getLastLoadedUrl());
         assertFalse(GlobalApplication.sessionManager.lockPrefs.readWebViewJson().has(key));
+        int callbacks = shadowOf(cm).getNetworkCallbacks().size();
+        sub.destroy();
+        assertEquals(callbacks - 1, shadowOf(cm).getNetworkCallbacks().size());
+    }
+
+    /** A failed request as the web view reports it: the page itself or one of its images. */
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(url); }
+            @Override public boolean isForMainFrame() { return mainFrame; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
     }
 
     @Test

@@ -21,6 +21,7 @@ import androidx.biometric.BiometricPrompt;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
+import java.security.InvalidAlgorithmParameterException;
 import java.security.Key;
 import java.security.KeyStoreSpi;
 import java.security.Provider;
@@ -284,9 +285,13 @@ public class PinScreenTest {
             prefs().edit().putBoolean("FINGERPRINT_AUTH_ENABLED_PREFERENCE_KEY", false).apply();
             assertEquals(View.INVISIBLE, open(4, false).findViewById(button).getVisibility());
             prefs().edit().putBoolean("FINGERPRINT_AUTH_ENABLED_PREFERENCE_KEY", true).apply();
+            TestKeyStore.refuseKeys = true;
+            assertEquals(View.INVISIBLE, open(4, false).findViewById(button).getVisibility());
+            TestKeyStore.refuseKeys = false;
             biometrics.setCanAuthenticate(false);
             assertEquals(View.INVISIBLE, open(4, false).findViewById(button).getVisibility());
         } finally {
+            TestKeyStore.refuseKeys = false;
             Security.removeProvider("AndroidKeyStore");
         }
     }
@@ -294,6 +299,8 @@ public class PinScreenTest {
     /** An in-memory "AndroidKeyStore" (Robolectric has none), so the prompt's key can be made. */
     public static final class TestKeyStore extends Provider {
         static final Map<String, Key> KEYS = new HashMap<>();
+        /** As a keystore does when no biometric is enrolled or the lock screen is not secure. */
+        static boolean refuseKeys;
 
         public TestKeyStore() {
             super("AndroidKeyStore", "1.0", "test key store");
@@ -306,7 +313,11 @@ public class PinScreenTest {
 
             @Override protected void engineInit(SecureRandom random) { }
             @Override protected void engineInit(int keySize, SecureRandom random) { }
-            @Override protected void engineInit(AlgorithmParameterSpec spec, SecureRandom random) {
+            @Override protected void engineInit(AlgorithmParameterSpec spec, SecureRandom random)
+                    throws InvalidAlgorithmParameterException {
+                if (refuseKeys) {
+                    throw new InvalidAlgorithmParameterException("Secure lock screen must be enabled");
+                }
                 alias = ((KeyGenParameterSpec) spec).getKeystoreAlias();
             }
             @Override protected SecretKey engineGenerateKey() {

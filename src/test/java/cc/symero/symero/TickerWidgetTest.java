@@ -38,6 +38,7 @@ import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -177,7 +178,7 @@ public class TickerWidgetTest {
 
     @Test
     public void reloadFetchesAndCachesTickersIconsAndCharts() throws Exception {
-        addWidget();
+        int id = addWidget();
         broadcast(ACTION + "reload", 1);
         awaitRefresh();
         TickerCache cache = TickerCache.instance;
@@ -194,6 +195,13 @@ public class TickerWidgetTest {
         awaitRefresh();
         assertEquals(2, hits("/tickers_jpy"));
         assertEquals("icons are kept a day", 1, hits("/assets/images/currency/btc.svg"));
+
+        // A day later the icon host is unknown: the cached tickers still load and the error view shows.
+        new LocalDataSourceImpl(context).save("assetNameImageLastSavedAt", new HashMap<>());
+        ApiClient.setBaseUrlOverride("http://no-such-host.invalid");
+        TickerCache.instance = null;
+        assertEquals(3, TickerCache.getInstance(context).getTickers().size());
+        assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.error_message_text).getVisibility());
     }
 
     @Test
@@ -239,7 +247,9 @@ public class TickerWidgetTest {
         int second = addWidget();
         broadcast(ACTION + "reload", 1);
         awaitRefresh();
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
         broadcast(ACTION + "sortasc", 2, first);
+        assertTrue(widgets.getViewFor(first).findViewById(R.id.widget_list_view).getTag() instanceof PendingIntent);
         assertEquals("{\"" + first + "\":2}", new LocalDataSourceImpl(context).getString("widgetListSortType"));
         assertTrue(rows(first, 250).get(0).startsWith("ETH"));
         assertTrue(rows(first, 250).get(2).startsWith("BTC"));

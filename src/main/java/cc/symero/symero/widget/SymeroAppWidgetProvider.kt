@@ -278,14 +278,9 @@ class SymeroAppWidgetProvider : AppWidgetProvider() {
                 map[wigId.toString()] = sortType
             }
             local.save("widgetListSortType", map)
-            val appWidgetManager = AppWidgetManager.getInstance(context)
-            val widgetManager = AppWidgetManager.getInstance(context)
-            // Only the given widgets are rebuilt, and the list reload afterwards makes the new
-            // order show.
-            appWidgetIds.forEach { appWidgetId ->
-                widgetManager.updateAppWidget(appWidgetId, buildWidgetViews(context, appWidgetId))
-            }
-            appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.widget_list_view)
+            // Only the given widgets are rebuilt, with their list adapter and row template, and
+            // the list reload afterwards makes the new order show.
+            updateWidgets(context, appWidgetIds)
         }
     }
 

@@ -44,6 +44,8 @@ data class ChartApiResult(
                 priceDataList.add(PriceData(inner[0].toFloat(), inner[1].toLong()))
             } catch (npe: NullPointerException) {
                 npe.printStackTrace()
+            } catch (nfe: NumberFormatException) {
+                nfe.printStackTrace()
             }
         }
         return priceDataList
