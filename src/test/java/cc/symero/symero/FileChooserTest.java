@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 8: the page's file chooser on the main screen and in the in-app browser. */
+/** The page's file chooser on the main screen and in the in-app browser. */
 @RunWith(RobolectricTestRunner.class)
 public class FileChooserTest {
     private static final String PERMISSION_DIALOG = "android.content.pm.action.REQUEST_PERMISSIONS";

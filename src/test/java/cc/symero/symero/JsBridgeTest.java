@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: the page's JS bridge jobs, called as the page calls them. */
+/** The page's JS bridge jobs, called as the page calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class JsBridgeTest {
     private static final String STORAGE = "android.permission.WRITE_EXTERNAL_STORAGE";

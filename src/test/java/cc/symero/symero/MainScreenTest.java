@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 6: the main screen and the in-app browser, as the launcher and the pages start them. */
+/** The main screen and the in-app browser, as the launcher and the pages start them. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private HttpServer server;

@@ -37,7 +37,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBiometricManager;
 
-/** Issue 5: the settings screen (PIN on/off, change PIN, fingerprint) and the version screen. */
+/** The settings screen (PIN on/off, change PIN, fingerprint) and the version screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
     private static final String FINGERPRINT = "FINGERPRINT_AUTH_ENABLED_PREFERENCE_KEY";

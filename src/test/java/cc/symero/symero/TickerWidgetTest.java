@@ -55,7 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** Issue 9: the ticker widget, driven by the broadcasts the launcher and the alarm send. */
+/** The ticker widget, driven by the broadcasts the launcher and the alarm send. */
 @RunWith(RobolectricTestRunner.class)
 public class TickerWidgetTest {
     private static final String ACTION = "cc.symero.symero.widget.";
