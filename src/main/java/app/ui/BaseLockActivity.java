@@ -34,7 +34,7 @@ import java.util.List;
  * This PIN screen is driven by mode, and subclasses decide what success, a wrong PIN, lockout and
  * "forgot" do. The intent extras "type" and "backable" set the mode and whether back may leave.
  */
-public abstract class BaseLockActivity extends BaseLockActivity2 implements KeypadListener, View.OnClickListener, BiometricAuthenticator.AuthCallback {
+public abstract class BaseLockActivity extends LockGuardedActivity implements KeypadListener, View.OnClickListener, BiometricAuthenticator.AuthCallback {
     public static final String ACTION_CANCELLED = BaseLockActivity.class.getSimpleName() + ".actionCancelled";
     /**
      * A PIN is exactly this many digits. Keys are refused at this length, and onPinComplete

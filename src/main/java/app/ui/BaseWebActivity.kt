@@ -28,7 +28,7 @@ import io.reactivex.disposables.CompositeDisposable
  * Base for screens that host a WebView behind the app lock; subclasses must assign webView before
  * onResume, or requireWebView throws.
  */
-abstract class BaseWebActivity : BaseLockActivity2() {
+abstract class BaseWebActivity : LockGuardedActivity() {
     val jsBridge by lazy { JsBridge(this) }
     @JvmField
     var webCleanup: CompositeDisposable? = null

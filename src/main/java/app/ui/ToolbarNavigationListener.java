@@ -13,9 +13,9 @@ import kotlinsupport.KotlinIntrinsics;
 public final class ToolbarNavigationListener implements View.OnClickListener {
     public final int kind;
 
-    public final BaseLockActivity2 activity;
+    public final LockGuardedActivity activity;
 
-    public ToolbarNavigationListener(BaseLockActivity2 activity, int kind) {
+    public ToolbarNavigationListener(LockGuardedActivity activity, int kind) {
         this.kind = kind;
         this.activity = activity;
     }

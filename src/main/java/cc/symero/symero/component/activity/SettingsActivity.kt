@@ -10,11 +10,11 @@ import android.widget.TextView
 import androidx.biometric.BiometricManager
 import androidx.core.app.ActivityCompat
 import app.lock.SessionManager
-import app.ui.BaseLockActivity2
 import app.ui.BaseWebActivity
 import app.ui.ClickHandler
 import app.ui.FingerprintAuthResultCallback
 import app.ui.FingerprintSwitchListener
+import app.ui.LockGuardedActivity
 import app.ui.PinClickListener
 import app.ui.SettingsClickListener
 import app.ui.SwitchTouchListener
@@ -27,7 +27,7 @@ import core.LockState
  * The PIN screen is started for a result (request 65280) and its answer goes to the callback
  * GlobalApplication keeps for it.
  */
-class SettingsActivity : BaseLockActivity2() {
+class SettingsActivity : LockGuardedActivity() {
     /** While set, changing the fingerprint toggle stores nothing (used when showing the state). */
     @JvmField
     var suppressListener: Boolean = false

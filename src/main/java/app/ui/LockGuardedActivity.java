@@ -18,13 +18,13 @@ import androidx.appcompat.app.AppCompatActivity;
  * Base for lock-guarded activities. It finishes itself on the lock-cancelled broadcast, and it
  * consults LockConfig on pause, resume and user interaction.
  */
-public class BaseLockActivity2 extends AppCompatActivity {
+public class LockGuardedActivity extends AppCompatActivity {
     public final BroadcastReceiver lockReceiver = new BroadcastReceiver() {
         @Override // android.content.BroadcastReceiver
         public void onReceive(Context context, Intent intent) {
             // Each instance registers its own receiver, so one cancellation broadcast finishes
             // every open activity of this type.
-            BaseLockActivity2.this.finish();
+            LockGuardedActivity.this.finish();
         }
     };
 
