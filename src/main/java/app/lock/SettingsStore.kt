@@ -109,6 +109,6 @@ class SettingsStore {
         )
 
         private fun preferences(): SharedPreferences =
-            GlobalApplication.getInstance2().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE)
+            GlobalApplication.getInstance().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE)
     }
 }

@@ -29,7 +29,7 @@ public final class FingerprintAuthResultCallback implements BaseWebActivity.Inte
             settingsActivity.getFingerprintSwitch().setChecked(true);
             this.activity.getSessionManager().getClass();
             GlobalApplication.Companion.getClass();
-            GlobalApplication instance2 = GlobalApplication.Companion.getInstance2();
+            GlobalApplication instance2 = GlobalApplication.Companion.getInstance();
             // MainActivity is looked up by class name in the application's activity map. If it is
             // absent, the fingerprint option is enabled without the biometric check.
             Activity activity = (Activity) instance2.activities.get(MainActivity.class.getSimpleName());

@@ -36,8 +36,7 @@ class BiometricAuthenticator(
     var prompt: BiometricPrompt? = null
 
     // check if biometrics are available and the device is secured by a lock screen
-    @JvmName("isAvailable")
-    fun isDeviceSecure2(): Boolean {
+    fun isAvailable(): Boolean {
 
         var isDeviceSecure = false
         if (BiometricManager.from(activity).canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS) {
@@ -99,7 +98,7 @@ class BiometricAuthenticator(
 
         if (canAuthenticateWithBiometric) {
             // Without an enrolled biometric and a secure lock screen, the prompt is never shown.
-            if (isDeviceSecure2()) {
+            if (isAvailable()) {
                 // All callbacks below run on the one background thread that every prompt shares, not
                 // the main thread.
                 prompt = BiometricPrompt(activity, executor, this)

@@ -117,7 +117,7 @@ class GlobalApplication : Application(), Configuration.Provider {
 
         private lateinit var instance: GlobalApplication
 
-        fun getInstance2(): GlobalApplication = instance
+        fun getInstance(): GlobalApplication = instance
 
         fun getActivityTracker(): ActivityTracker = instance.tracker
     }
