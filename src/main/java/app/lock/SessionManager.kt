@@ -73,7 +73,7 @@ class SessionManager {
         return false
     }
 
-    fun disableFingerprint() {
+    fun disableAppLock() {
         // Clears the stored PIN together with fingerprint auth and sets auth method 1.
         LockState.config?.savePin("")
 

@@ -30,7 +30,7 @@ public final class ClickHandler implements View.OnClickListener {
             case 0:
                 SettingsActivity settingsActivity = (SettingsActivity) this.target;
                 int i = SettingsActivity.REQUEST_FLAG;
-                settingsActivity.toggleFingerprint(settingsActivity.getFingerprintSwitch());
+                settingsActivity.toggleSwitch(settingsActivity.getPinSwitch());
                 return;
             case 1:
                 VersionActivity versionActivity = (VersionActivity) this.target;

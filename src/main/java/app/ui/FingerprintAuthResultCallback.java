@@ -26,7 +26,7 @@ public final class FingerprintAuthResultCallback implements BaseWebActivity.Inte
         if (-1 == i) {
             SettingsActivity settingsActivity = this.activity;
             int i2 = SettingsActivity.REQUEST_FLAG;
-            settingsActivity.getFingerprintSwitch().setChecked(true);
+            settingsActivity.getPinSwitch().setChecked(true);
             this.activity.getSessionManager().getClass();
             GlobalApplication.Companion.getClass();
             GlobalApplication instance2 = GlobalApplication.Companion.getInstance();

@@ -15,8 +15,8 @@ public final class SettingsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         SettingsActivity settingsActivity = this.activity;
         int i = SettingsActivity.REQUEST_FLAG;
-        // Passes the fingerprint toggle, not the fingerprint switch used by ClickHandler case 0.
-        // Both go through toggleFingerprint.
-        settingsActivity.toggleFingerprint(settingsActivity.getFingerprintToggle());
+        // Passes the fingerprint toggle, not the PIN switch used by ClickHandler case 0.
+        // Both go through toggleSwitch.
+        settingsActivity.toggleSwitch(settingsActivity.getFingerprintToggle());
     }
 }

@@ -18,7 +18,7 @@ public final class SwitchTouchListener implements View.OnTouchListener {
             return false;
         }
         int i = SettingsActivity.REQUEST_FLAG;
-        this.activity.toggleFingerprint(this.toggle);
+        this.activity.toggleSwitch(this.toggle);
         return true;
     }
 

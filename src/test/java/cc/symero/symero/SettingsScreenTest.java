@@ -100,7 +100,7 @@ public class SettingsScreenTest {
     @Test
     public void pinSwitchCreatesPinThroughThePinScreen() {
         SettingsActivity settings = openSettings();
-        Switch pin = settings.getFingerprintSwitch();
+        Switch pin = settings.getPinSwitch();
         assertFalse(pin.isChecked() || settings.getPinText().isEnabled() || settings.getFingerprintToggle().isEnabled());
 
         tap(pin);
@@ -122,11 +122,11 @@ public class SettingsScreenTest {
     public void pinCreatedWithoutBiometricsLeavesFingerprintOff() {
         SettingsActivity settings = openSettings();
         biometrics(false);
-        tap(settings.getFingerprintSwitch());
+        tap(settings.getPinSwitch());
         ShadowActivity.IntentForResult create = nextPinScreen(settings, 0);
         MainScreenTest.enablePin();
         shadowOf(settings).receiveResult(create.intent, Activity.RESULT_OK, null);
-        assertTrue(settings.getFingerprintSwitch().isChecked() && settings.getPinText().isEnabled());
+        assertTrue(settings.getPinSwitch().isChecked() && settings.getPinText().isEnabled());
         assertFalse(settings.getFingerprintToggle().isEnabled() || settings.getFingerprintToggle().isChecked());
     }
 
@@ -134,13 +134,13 @@ public class SettingsScreenTest {
     public void pinRowTurnsTheLockOffThroughDisableMode() {
         MainScreenTest.enablePin();
         SettingsActivity settings = openSettings();
-        assertTrue(settings.getFingerprintSwitch().isChecked());
+        assertTrue(settings.getPinSwitch().isChecked());
 
         settings.findViewById(R.id.settings_pin_row).performClick();
         ShadowActivity.IntentForResult disable = nextPinScreen(settings, 1);
         LockState.config.savePin(""); // what the PIN screen does before RESULT_OK
         shadowOf(settings).receiveResult(disable.intent, Activity.RESULT_OK, null);
-        assertFalse(settings.getFingerprintSwitch().isChecked());
+        assertFalse(settings.getPinSwitch().isChecked());
         assertFalse(settings.getPinText().isEnabled() || settings.getFingerprintToggle().isEnabled());
         assertEquals("1", GlobalApplication.sessionManager.lockPrefs.getLockTimeoutType());
         assertFalse(lockPrefs().getBoolean(FINGERPRINT, true));

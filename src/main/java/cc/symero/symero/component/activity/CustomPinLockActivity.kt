@@ -49,7 +49,7 @@ class CustomPinLockActivity : BaseLockActivity() {
      * included, is closed.
      */
     private fun clearLock() {
-        GlobalApplication.sessionManager.disableFingerprint()
+        GlobalApplication.sessionManager.disableAppLock()
         setResult(RESULT_CANCELED)
         BroadcastRegistry.getInstance(this).sendBroadcast(Intent(ACTION_CANCELLED))
         if (!isFinishing) {

@@ -33,7 +33,7 @@ class SettingsActivity : LockGuardedActivity() {
     var suppressListener: Boolean = false
 
     /** The PIN lock on/off switch. */
-    fun getFingerprintSwitch(): Switch = ActivityCompat.requireViewById(this, R.id.settings_pin_switch)
+    fun getPinSwitch(): Switch = ActivityCompat.requireViewById(this, R.id.settings_pin_switch)
 
     /** The fingerprint unlock on/off switch. */
     fun getFingerprintToggle(): Switch = ActivityCompat.requireViewById(this, R.id.settings_fingerprint_toggle)
@@ -50,7 +50,7 @@ class SettingsActivity : LockGuardedActivity() {
         setContentView(R.layout.activity_settings)
 
         ActivityCompat.requireViewById<View>(this, R.id.settings_pin_row).setOnClickListener(ClickHandler(0, this))
-        getFingerprintSwitch().setOnTouchListener(SwitchTouchListener(getFingerprintSwitch(), this))
+        getPinSwitch().setOnTouchListener(SwitchTouchListener(getPinSwitch(), this))
         getPinText().setOnClickListener(PinClickListener(0, this))
         ActivityCompat.requireViewById<View>(this, R.id.settings_fingerprint_row).setOnClickListener(SettingsClickListener(this))
         getFingerprintToggle().setOnCheckedChangeListener(FingerprintSwitchListener(this))
@@ -63,7 +63,7 @@ class SettingsActivity : LockGuardedActivity() {
      * it is on; the switch changes only with the screen's RESULT_OK. The fingerprint toggle flips
      * while it is enabled.
      */
-    fun toggleFingerprint(switch: Switch) {
+    fun toggleSwitch(switch: Switch) {
         if (switch.id == R.id.settings_pin_switch) {
             val turnOff = switch.isChecked
             val intent = Intent(this, CustomPinLockActivity::class.java)
@@ -92,7 +92,7 @@ class SettingsActivity : LockGuardedActivity() {
         val fingerprintAvailable =
             pinOn && BiometricManager.from(this).canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS
         suppressListener = true
-        getFingerprintSwitch().isChecked = pinOn
+        getPinSwitch().isChecked = pinOn
         getPinText().isEnabled = pinOn
         getPinText().setTextColor(if (pinOn) Color.BLACK else DISABLED_TEXT_COLOR)
         getFingerprintText().setTextColor(if (fingerprintAvailable) Color.BLACK else DISABLED_TEXT_COLOR)
@@ -116,7 +116,7 @@ class SettingsActivity : LockGuardedActivity() {
     private class PinOffCallback(val activity: SettingsActivity) : BaseWebActivity.IntentResultHandler {
         override fun handleResult(data: Intent?, resultCode: Int) {
             if (resultCode == Activity.RESULT_OK) {
-                activity.getSessionManager().disableFingerprint()
+                activity.getSessionManager().disableAppLock()
                 activity.showState()
             }
         }
