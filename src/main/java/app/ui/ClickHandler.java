@@ -29,12 +29,10 @@ public final class ClickHandler implements View.OnClickListener {
         switch (this.which) {
             case 0:
                 SettingsActivity settingsActivity = (SettingsActivity) this.target;
-                int i = SettingsActivity.REQUEST_FLAG;
                 settingsActivity.toggleSwitch(settingsActivity.getPinSwitch());
                 return;
             case 1:
                 VersionActivity versionActivity = (VersionActivity) this.target;
-                int i2 = VersionActivity.DEFAULT_FLAG;
                 Context applicationContext = versionActivity.getApplicationContext();
                 try {
                     // The market: scheme needs a store app. If none handles it,

@@ -25,7 +25,6 @@ public final class FingerprintAuthResultCallback implements BaseWebActivity.Inte
         // unchanged.
         if (-1 == i) {
             SettingsActivity settingsActivity = this.activity;
-            int i2 = SettingsActivity.REQUEST_FLAG;
             settingsActivity.getPinSwitch().setChecked(true);
             this.activity.getSessionManager().getClass();
             GlobalApplication.Companion.getClass();

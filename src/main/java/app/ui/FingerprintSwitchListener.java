@@ -20,7 +20,6 @@ public final class FingerprintSwitchListener implements CompoundButton.OnChecked
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         SettingsActivity settingsActivity = this.activity;
-        int i = SettingsActivity.REQUEST_FLAG;
         // While suppressListener is set, check changes write nothing.
         if (!settingsActivity.suppressListener) {
             SessionManager sessionManager = settingsActivity.getSessionManager();

@@ -25,7 +25,6 @@ public final class MainWebViewClient extends WebViewClient {
     public final void onPageFinished(WebView webView, String str) {
         super.onPageFinished(webView, str);
         MainActivity mainActivity = this.activity;
-        int i = MainActivity.NO_ACTION;
         // 8 is View.GONE. The fade runs only while the splash frame is still shown, and later page
         // finishes skip it while it stays gone.
         if (((RelativeLayout) mainActivity.splashFrame.getValue()).getVisibility() != 8) {

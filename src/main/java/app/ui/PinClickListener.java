@@ -28,7 +28,6 @@ public final class PinClickListener implements View.OnClickListener {
         switch (this.which) {
             case 0:
                 SettingsActivity settingsActivity = (SettingsActivity) this.target;
-                int i = SettingsActivity.REQUEST_FLAG;
                 settingsActivity.getSessionManager().getClass();
                 GlobalApplication.Companion.getClass();
                 // skipNextLock is called before the start, as SubWebChromeClient does before

@@ -14,7 +14,6 @@ public final class SettingsClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         SettingsActivity settingsActivity = this.activity;
-        int i = SettingsActivity.REQUEST_FLAG;
         // Passes the fingerprint toggle, not the PIN switch used by ClickHandler case 0.
         // Both go through toggleSwitch.
         settingsActivity.toggleSwitch(settingsActivity.getFingerprintToggle());

@@ -17,7 +17,6 @@ public final class SwitchTouchListener implements View.OnTouchListener {
         if (motionEvent == null || motionEvent.getAction() != 1) {
             return false;
         }
-        int i = SettingsActivity.REQUEST_FLAG;
         this.activity.toggleSwitch(this.toggle);
         return true;
     }

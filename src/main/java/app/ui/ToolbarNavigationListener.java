@@ -27,14 +27,11 @@ public final class ToolbarNavigationListener implements View.OnClickListener {
             // closes the browser of a SubActivity.
             case 0:
                 BaseLockActivity baseLockActivity = (BaseLockActivity) this.activity;
-
                 KotlinIntrinsics.checkParameter("this$0", baseLockActivity);
                 baseLockActivity.getBiometricHelper().authenticate();
                 return;
             default:
                 SubActivity subActivity = (SubActivity) this.activity;
-                int i = SubActivity.NO_ACTION;
-
                 KotlinIntrinsics.checkParameter("this$0", subActivity);
                 subActivity.closeBrowser();
                 return;

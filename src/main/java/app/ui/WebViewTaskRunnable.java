@@ -5,7 +5,6 @@ import android.content.ContextWrapper;
 import android.webkit.WebView;
 
 import app.bridge.WebAppBridge;
-import cc.symero.symero.component.activity.MainActivity;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
 
@@ -23,7 +22,6 @@ public final class WebViewTaskRunnable implements Runnable {
         switch (this.which) {
             case 0:
                 WebView webView = (WebView) this.argument;
-                int i = MainActivity.NO_ACTION;
                 WebAppBridge.JsEvaluator.evaluate(webView, "\n            try {\n                window.localStorage.setItem('__android-application', 'true')\n                window.localStorage.setItem('__android-enable-screen-lock', 'true')\n            } catch(e) {}\n            ");
                 return;
             default:

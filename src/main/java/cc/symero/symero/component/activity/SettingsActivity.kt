@@ -123,8 +123,6 @@ class SettingsActivity : LockGuardedActivity() {
     }
 
     companion object {
-        const val REQUEST_FLAG = 0
-
         private const val DISABLED_TEXT_COLOR = 0xFF9E9E9E.toInt()
     }
 }

@@ -42,8 +42,6 @@ class SubActivity : BaseWebActivity() {
     }
 
     companion object {
-        const val NO_ACTION = 0
-
         @JvmStatic
         fun getProgressBar(activity: SubActivity): ProgressBar = activity.progressBar
     }

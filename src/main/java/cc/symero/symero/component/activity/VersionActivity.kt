@@ -14,8 +14,4 @@ class VersionActivity : AppCompatActivity() {
         setContentView(R.layout.activity_version)
         ActivityCompat.requireViewById<View>(this, R.id.version_update_button).setOnClickListener(ClickHandler(1, this))
     }
-
-    companion object {
-        const val DEFAULT_FLAG = 0
-    }
 }
