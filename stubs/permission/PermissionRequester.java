@@ -1,5 +1,5 @@
-// Stand-in for the runtime-permission helper library (called jsbridge.JsBridge in BaseWebActivity and
-// o7.e_2 in the bridge): asks Android for runtime permissions and hands the answers on as rxjava2
+// Stand-in for the runtime-permission helper library (used by BaseWebActivity and, as o7.e_2, by the
+// bridge): asks Android for runtime permissions and hands the answers on as rxjava2
 // Observables. Granted permissions answer at once (ContextCompat.checkSelfPermission); the others
 // are asked through a headless fragment's requestPermissions / onRequestPermissionsResult.
 package permission;

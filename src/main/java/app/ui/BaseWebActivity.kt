@@ -20,8 +20,8 @@ import cc.symero.symero.R
 import cc.symero.symero.component.managers.FileDownloadWorker
 import com.esafirm.imagepicker.features.ImagePicker
 import java.io.File
-import permission.PermissionRequester as JsBridge
-import com.readystatesoftware.systembartint.SystemBarTintManager as StatusBarTintManager
+import permission.PermissionRequester
+import com.readystatesoftware.systembartint.SystemBarTintManager
 import io.reactivex.disposables.CompositeDisposable
 
 /**
@@ -29,7 +29,7 @@ import io.reactivex.disposables.CompositeDisposable
  * onResume, or requireWebView throws.
  */
 abstract class BaseWebActivity : LockGuardedActivity() {
-    val jsBridge by lazy { JsBridge(this) }
+    val permissionRequester by lazy { PermissionRequester(this) }
     @JvmField
     var webCleanup: CompositeDisposable? = null
     lateinit var webView: WebView
@@ -38,7 +38,7 @@ abstract class BaseWebActivity : LockGuardedActivity() {
     var filePathCallback: ValueCallback<Array<Uri>>? = null
 
     val globalApp get() = application as GlobalApplication
-    lateinit var tintManager: StatusBarTintManager
+    lateinit var tintManager: SystemBarTintManager
 
     interface IntentResultHandler {
         fun handleResult(data: Intent?, resultCode: Int)
@@ -152,7 +152,7 @@ abstract class BaseWebActivity : LockGuardedActivity() {
 
         // The translucent status bar lets the tint view drawn behind it show the main color.
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-        tintManager = StatusBarTintManager(this)
+        tintManager = SystemBarTintManager(this)
         tintManager.let {
             // Context.getColor exists only from API 23; ContextCompat covers older releases.
             val color = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

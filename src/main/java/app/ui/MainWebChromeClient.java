@@ -74,7 +74,7 @@ public final class MainWebChromeClient extends WebChromeClient {
         mainActivity.filePathCallback = valueCallback;
         // Camera and storage permissions are requested before any picker opens.
         // FilePickerPermissionCallback gets the outcome.
-        Observable<Boolean> source = mainActivity.getJsBridge().request("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE");
+        Observable<Boolean> source = mainActivity.getPermissionRequester().request("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE");
         // An earlier request that is still waiting for its permission answer ends here, so it
         // cannot open a second picker.
         if (mainActivity.webCleanup != null) {
