@@ -157,7 +157,7 @@ public abstract class BaseLockActivity extends LockGuardedActivity implements Ke
                 lockState.getClass();
                 LockConfig lockConfig = LockState.config;
                 if ((lockConfig == null || !lockConfig.verifyPin(this.pinCode)) ? false : true) {
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     LockState lockState2 = this.authManager;
                     lockState2.getClass();
                     LockConfig lockConfig2 = LockState.config;
@@ -180,7 +180,7 @@ public abstract class BaseLockActivity extends LockGuardedActivity implements Ke
                 return;
             } else if (i == 3) {
                 if (KotlinIntrinsics.areEqual(this.pinCode, this.firstPinCode)) {
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     LockState lockState3 = this.authManager;
                     lockState3.getClass();
                     LockConfig lockConfig3 = LockState.config;
@@ -216,7 +216,7 @@ public abstract class BaseLockActivity extends LockGuardedActivity implements Ke
                 lockState5.getClass();
                 LockConfig lockConfig5 = LockState.config;
                 if ((lockConfig5 == null || !lockConfig5.verifyPin(this.pinCode)) ? false : true) {
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     markAuthenticated();
                     finish();
                     return;
@@ -370,7 +370,7 @@ public abstract class BaseLockActivity extends LockGuardedActivity implements Ke
     @Override
     public final void onSuccess(BiometricPrompt.AuthenticationResult result) {
         KotlinIntrinsics.checkParameter("result", result);
-        setResult(-1);
+        setResult(RESULT_OK);
         markAuthenticated();
         finish();
     }
@@ -591,7 +591,7 @@ public abstract class BaseLockActivity extends LockGuardedActivity implements Ke
                 if (LockState.config != null) {
                     LockConfig.skipResumeCheck = true;
                 }
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
                 return;
             }

@@ -36,12 +36,12 @@ public final class ClickHandler implements View.OnClickListener {
                 Context applicationContext = versionActivity.getApplicationContext();
                 try {
                     // The market: scheme needs a store app. If none handles it,
-                    // ActivityNotFoundException falls back to the web listing. 268435456 is
+                    // ActivityNotFoundException falls back to the web listing. Each start sets
                     // FLAG_ACTIVITY_NEW_TASK, required when starting from the application context.
-                    applicationContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.example.app")).setFlags(268435456));
+                    applicationContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.app")).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     return;
                 } catch (ActivityNotFoundException unused) {
-                    applicationContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.example.app")).setFlags(268435456));
+                    applicationContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.app")).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     return;
                 }
         }

@@ -3,6 +3,7 @@ package app.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 
 import androidx.biometric.BiometricManager;
 
@@ -21,9 +22,9 @@ public final class FingerprintAuthResultCallback implements BaseWebActivity.Inte
 
     @Override
     public final void handleResult(Intent intent, int i) {
-        // -1 is Activity.RESULT_OK. Any other result leaves the switches, texts and preferences
+        // Any result other than RESULT_OK leaves the switches, texts and preferences
         // unchanged.
-        if (-1 == i) {
+        if (Activity.RESULT_OK == i) {
             SettingsActivity settingsActivity = this.activity;
             settingsActivity.getPinSwitch().setChecked(true);
             this.activity.getSessionManager().getClass();
@@ -34,14 +35,13 @@ public final class FingerprintAuthResultCallback implements BaseWebActivity.Inte
             Activity activity = (Activity) instance2.activities.get(MainActivity.class.getSimpleName());
             boolean z = true;
             if (activity != null) {
-                // The fingerprint option is enabled only when canAuthenticate() returns 0 (success).
-                if (BiometricManager.from(activity).canAuthenticate() != 0) {
+                // The fingerprint option is enabled only when canAuthenticate() returns BIOMETRIC_SUCCESS.
+                if (BiometricManager.from(activity).canAuthenticate() != BiometricManager.BIOMETRIC_SUCCESS) {
                     z = false;
                 }
             }
             if (z) {
-                // -16777216 is 0xFF000000, which is opaque black.
-                this.activity.getFingerprintText().setTextColor(-16777216);
+                this.activity.getFingerprintText().setTextColor(Color.BLACK);
                 this.activity.getFingerprintToggle().setEnabled(true);
                 this.activity.getFingerprintToggle().setChecked(true);
                 this.activity.getSessionManager().lockManager.getClass();
@@ -54,7 +54,7 @@ public final class FingerprintAuthResultCallback implements BaseWebActivity.Inte
             }
             // The PIN text is re-enabled on RESULT_OK whether or not the fingerprint check passed.
             SettingsActivity settingsActivity2 = this.activity;
-            settingsActivity2.getPinText().setTextColor(-16777216);
+            settingsActivity2.getPinText().setTextColor(Color.BLACK);
             settingsActivity2.getPinText().setEnabled(true);
         }
     }

@@ -152,9 +152,9 @@ public class LockGuardedActivity extends AppCompatActivity {
                         Objects.toString(lockConfig.lockActivity);
                         Intent intent = new Intent(getApplicationContext(), lockConfig.lockActivity);
                         intent.putExtra("type", 4);
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed because the start
+                        // FLAG_ACTIVITY_NEW_TASK is needed because the start
                         // goes through the application.
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getApplication().startActivity(intent);
                         // If this activity is the lock activity class, it finishes so the newly
                         // started instance takes its place.

@@ -80,7 +80,7 @@ class SettingsActivity : LockGuardedActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 65280) {
+        if (requestCode == GlobalApplication.REQUEST_CODE_CALLBACK) {
             (application as GlobalApplication).pendingCallback?.handleResult(data, resultCode)
         }
     }
