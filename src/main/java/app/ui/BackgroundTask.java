@@ -117,7 +117,6 @@ public final class BackgroundTask implements Runnable {
                                 new ChartRenderHandler(tickerCache, points, changeRatePercent, tickerData, mainLooper).sendMessage(message);
                             }
                         }
-                        int providerValue = SymeroAppWidgetProvider.zeroValue;
                         Context context = tickerCache.context;
                         KotlinIntrinsics.checkParameter("context", context);
                         // This runs once every chart message has been sent, but those messages may
@@ -130,7 +129,6 @@ public final class BackgroundTask implements Runnable {
                     return;
                 default:
                     TokenRefresher tokenRefresher = (TokenRefresher) obj;
-                    Object lock = TokenRefresher.LOCK;
                     tokenRefresher.getClass();
                     TokenInfo tokenInfo = null;
                     // The read, convert and write of the stored token happen while both

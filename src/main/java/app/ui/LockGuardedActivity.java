@@ -149,7 +149,6 @@ public class LockGuardedActivity extends AppCompatActivity {
                 }
                 if (!z) {
                     if (lockConfig.shouldLock(this)) {
-                        Objects.toString(lockConfig.lockActivity);
                         Intent intent = new Intent(getApplicationContext(), lockConfig.lockActivity);
                         intent.putExtra("type", 4);
                         // FLAG_ACTIVITY_NEW_TASK is needed because the start

@@ -35,7 +35,6 @@ class SymeroAppWidgetProvider : AppWidgetProvider() {
     companion object WidgetHelper {
         const val heartbeatActiveWidgetRequestCode = 20002
         const val pendingIntentTemplateRequestCode = 20001
-        const val zeroValue = 0
 
         /**
          * ハートビートの設定
