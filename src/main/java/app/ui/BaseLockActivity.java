@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
 
 import cc.symero.symero.R;
@@ -342,7 +343,7 @@ public abstract class BaseLockActivity extends LockGuardedActivity implements Ke
         // an available helper and the fingerprint preference set to true. If authenticate()
         // returns false, the button is hidden again.
         if (this.mode == 4 && Build.VERSION.SDK_INT >= 23) {
-            int status = androidx.biometric.BiometricManager.from(this).canAuthenticate();
+            int status = BiometricManager.from(this).canAuthenticate();
             try {
                 if (status == 0 && getBiometricHelper().isAvailable()) {
                     LockState lockState = this.authManager;
@@ -481,8 +482,8 @@ public abstract class BaseLockActivity extends LockGuardedActivity implements Ke
             if (getResources().getDisplayMetrics().heightPixels < 2040) {
                 BiometricAuthenticator biometricHelper = getBiometricHelper();
                 FragmentActivity activity = biometricHelper.activity;
-                androidx.biometric.BiometricManager biometricManager = androidx.biometric.BiometricManager.from(activity);
-                boolean canAuthenticate = biometricManager.canAuthenticate() == 0;
+                BiometricManager biometricManager = BiometricManager.from(activity);
+                boolean canAuthenticate = biometricManager.canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS;
                 if (canAuthenticate) {
                     RelativeLayout relativeLayout = this.pinCodeLayout;
                     if (relativeLayout == null) {

@@ -52,7 +52,7 @@ abstract class BaseWebActivity : LockGuardedActivity() {
         super.onActivityResult(requestCode, resultCode, data)
 
         when (requestCode) {
-            65280 -> {
+            GlobalApplication.REQUEST_CODE_CALLBACK -> {
                 val handler = globalApp.pendingCallback
                 handler?.handleResult(data, resultCode)
             }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.Manifest;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Message;
@@ -74,7 +75,7 @@ public final class MainWebChromeClient extends WebChromeClient {
         mainActivity.filePathCallback = valueCallback;
         // Camera and storage permissions are requested before any picker opens.
         // FilePickerPermissionCallback gets the outcome.
-        Observable<Boolean> source = mainActivity.getPermissionRequester().request("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE");
+        Observable<Boolean> source = mainActivity.getPermissionRequester().request(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         // An earlier request that is still waiting for its permission answer ends here, so it
         // cannot open a second picker.
         if (mainActivity.webCleanup != null) {
