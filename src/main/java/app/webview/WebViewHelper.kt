@@ -168,7 +168,7 @@ class WebViewHelper {
                     return false
                 }
                 // Locked URLs open in SubActivity, and a lock is required on the next resume.
-                if (LockState.locked_url(url)) {
+                if (LockState.isLockedUrl(url)) {
                     GlobalApplication.sessionManager.requestLockOnResume()
                     val parent =
                         Intent(webviewBaseActivity as MainActivity, SubActivity::class.java)
@@ -177,7 +177,7 @@ class WebViewHelper {
                     return true
                 }
                 // This is a case-sensitive prefix match. Matching URLs stay in this WebView.
-                for (i in LockState.LOCKED_URL) {
+                for (i in LockState.MAIN_APP_URLS) {
                     if (url.startsWith(i, false)) {
                         return false
                     }
@@ -186,14 +186,14 @@ class WebViewHelper {
                 if (Uri.parse(url).host == "symero.cc") {
                     return false
                 }
-                // In SubActivity a locked prefix closes the activity instead of being loaded.
-                for (i in LockState.LOCKED_URL) {
+                // In SubActivity a main app prefix closes the activity instead of being loaded.
+                for (i in LockState.MAIN_APP_URLS) {
                     if (url.startsWith(i, false)) {
                         webviewBaseActivity.closeBrowser()
                         return true
                     }
                 }
-                if (LockState.locked_url(url)) {
+                if (LockState.isLockedUrl(url)) {
                     return false
                 }
             }
