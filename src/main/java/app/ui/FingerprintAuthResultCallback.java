@@ -32,7 +32,7 @@ public final class FingerprintAuthResultCallback implements BaseWebActivity.Inte
             GlobalApplication instance2 = GlobalApplication.Companion.getInstance();
             // MainActivity is looked up by class name in the application's activity map. If it is
             // absent, the fingerprint option is enabled without the biometric check.
-            Activity activity = (Activity) instance2.activities.get(MainActivity.class.getSimpleName());
+            Activity activity = instance2.activities.get(MainActivity.class.getSimpleName());
             boolean z = true;
             if (activity != null) {
                 // The fingerprint option is enabled only when canAuthenticate() returns BIOMETRIC_SUCCESS.
