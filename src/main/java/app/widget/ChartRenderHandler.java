@@ -22,8 +22,8 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import m3.g_2;
-import m3.h_2;
+import linechart.LineData;
+import linechart.LineDataSet;
 
 import kotlin.text.StringsKt;
 
@@ -55,9 +55,9 @@ public final class ChartRenderHandler extends Handler {
 			boolean isRising = this.change.signum() >= 0;
 			ArrayList arrayList = new ArrayList(this.points.size());
 			for (PointF pointF : iterable) {
-				arrayList.add(new m3.f(pointF.x, pointF.y));
+				arrayList.add(new linechart.Entry(pointF.x, pointF.y));
 			}
-			h_2 dataSet = new h_2(arrayList);
+			LineDataSet dataSet = new LineDataSet(arrayList);
 			int lineColor = androidx.core.content.ContextCompat.getColor(chartView.getContext(), isRising ? R.color.symero_primary : R.color.symero_accept);
 			if (dataSet.a == null) {
 				dataSet.a = new ArrayList();
@@ -66,13 +66,13 @@ public final class ChartRenderHandler extends Handler {
 			dataSet.a.add(Integer.valueOf(lineColor));
 			dataSet.j = false;
 			dataSet.J = false;
-			dataSet.A = t3.f.c(1.0f);
+			dataSet.lineWidth = linechart.Utils.convertDpToPixel(1.0f);
 			dataSet.C = 4;
 			Context context = chartView.getContext();
 			Drawable fillDrawable = androidx.core.content.ContextCompat.getDrawable(context, isRising ? R.drawable.widget_graph_gradient_primary : R.drawable.widget_graph_gradient_accept);
 			dataSet.B = true;
 			dataSet.y = fillDrawable;
-			chartView.setData(new g_2(Collections.singletonList(dataSet)));
+			chartView.setData(new LineData(Collections.singletonList(dataSet)));
 			chartView.invalidate();
 			// Chart size is 66 by 33 dp; at density 2.0 this is 132 by 66 pixels.
 			float chartWidth = tickerCache.context.getResources().getDisplayMetrics().density * 66.0f;

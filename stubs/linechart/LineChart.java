@@ -1,6 +1,6 @@
 // Stand-in for the line-chart library's LineChart view (only the members the app calls): a plain
 // View that draws its data sets' lines, fills, circles and value labels into its whole area.
-package k3;
+package linechart;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -12,21 +12,15 @@ import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 
-import l3.a_2;
-import l3.h_2;
-import l3.i_2;
-import m3.f;
-import m3.g_2;
-
-public class d_2 extends View {
+public class LineChart extends View {
     /** Custom view-port offsets (all zero): the content is the whole view. */
-    public boolean t0;
+    public boolean customViewPortEnabled;
 
-    private final a_2 description = new a_2();
-    private final a_2 legend = new a_2();
-    private final i_2 axisLeft = new i_2();
-    private final i_2 axisRight = new i_2();
-    private final h_2 xAxis = new h_2();
+    private final ComponentBase description = new ComponentBase();
+    private final ComponentBase legend = new ComponentBase();
+    private final YAxis axisLeft = new YAxis();
+    private final YAxis axisRight = new YAxis();
+    private final XAxis xAxis = new XAxis();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean drawGridBackground = true;
     private boolean drawBorders;
@@ -34,9 +28,9 @@ public class d_2 extends View {
     private boolean dragEnabled = true;
     private boolean scaleEnabled = true;
     private boolean pinchZoom;
-    private g_2 data;
+    private LineData data;
 
-    public d_2(Context context) {
+    public LineChart(Context context) {
         super(context);
     }
 
@@ -64,27 +58,27 @@ public class d_2 extends View {
         pinchZoom = enabled;
     }
 
-    public a_2 getDescription() {
+    public ComponentBase getDescription() {
         return description;
     }
 
-    public a_2 getLegend() {
+    public ComponentBase getLegend() {
         return legend;
     }
 
-    public i_2 getAxisLeft() {
+    public YAxis getAxisLeft() {
         return axisLeft;
     }
 
-    public i_2 getAxisRight() {
+    public YAxis getAxisRight() {
         return axisRight;
     }
 
-    public h_2 getXAxis() {
+    public XAxis getXAxis() {
         return xAxis;
     }
 
-    public void setData(g_2 data) {
+    public void setData(LineData data) {
         this.data = data;
         invalidate();
     }
@@ -98,7 +92,7 @@ public class d_2 extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float inset = t0 ? 0f : t3.f.c(10f);
+        float inset = customViewPortEnabled ? 0f : Utils.convertDpToPixel(10f);
         RectF content = new RectF(inset, inset, getWidth() - inset, getHeight() - inset);
         if (content.width() <= 0 || content.height() <= 0) {
             return;
@@ -111,13 +105,13 @@ public class d_2 extends View {
         if (data != null) {
             float[] range = range();
             if (range != null) {
-                for (m3.h_2 set : data.dataSets) {
+                for (LineDataSet set : data.dataSets) {
                     drawDataSet(canvas, set, content, range);
                 }
             }
         }
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(t3.f.c(1f));
+        paint.setStrokeWidth(Utils.convertDpToPixel(1f));
         paint.setColor(Color.DKGRAY);
         if (drawBorders) {
             canvas.drawRect(content, paint);
@@ -137,8 +131,8 @@ public class d_2 extends View {
     private float[] range() {
         float minX = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, minY = Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
         boolean any = false;
-        for (m3.h_2 set : data.dataSets) {
-            for (f e : set.entries) {
+        for (LineDataSet set : data.dataSets) {
+            for (Entry e : set.entries) {
                 any = true;
                 minX = Math.min(minX, e.x);
                 maxX = Math.max(maxX, e.x);
@@ -157,7 +151,7 @@ public class d_2 extends View {
         return new float[]{minX, maxX, minY - pad, maxY + pad};
     }
 
-    private void drawDataSet(Canvas canvas, m3.h_2 set, RectF content, float[] range) {
+    private void drawDataSet(Canvas canvas, LineDataSet set, RectF content, float[] range) {
         int n = set.entries.size();
         if (n < 2) {
             return;
@@ -166,17 +160,17 @@ public class d_2 extends View {
         float[] py = new float[n];
         float spanX = range[1] - range[0];
         for (int i = 0; i < n; i++) {
-            f e = set.entries.get(i);
+            Entry e = set.entries.get(i);
             px[i] = spanX == 0 ? content.centerX() : content.left + (e.x - range[0]) / spanX * content.width();
             py[i] = content.bottom - (e.y - range[2]) / (range[3] - range[2]) * content.height();
         }
         Path line = new Path();
         line.moveTo(px[0], py[0]);
         for (int i = 1; i < n; i++) {
-            if (set.C == m3.h_2.MODE_HORIZONTAL_BEZIER || set.C == m3.h_2.MODE_CUBIC) {
+            if (set.C == LineDataSet.MODE_HORIZONTAL_BEZIER || set.C == LineDataSet.MODE_CUBIC) {
                 float midX = px[i - 1] + (px[i] - px[i - 1]) / 2f;
                 line.cubicTo(midX, py[i - 1], midX, py[i], px[i], py[i]);
-            } else if (set.C == m3.h_2.MODE_STEPPED) {
+            } else if (set.C == LineDataSet.MODE_STEPPED) {
                 line.lineTo(px[i], py[i - 1]);
                 line.lineTo(px[i], py[i]);
             } else {
@@ -204,17 +198,17 @@ public class d_2 extends View {
             }
         }
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(set.A);
+        paint.setStrokeWidth(set.lineWidth);
         paint.setColor(color);
         canvas.drawPath(line, paint);
         paint.setStyle(Paint.Style.FILL);
-        paint.setTextSize(t3.f.c(9f));
+        paint.setTextSize(Utils.convertDpToPixel(9f));
         for (int i = 0; i < n; i++) {
             if (set.J) {
-                canvas.drawCircle(px[i], py[i], t3.f.c(4f), paint);
+                canvas.drawCircle(px[i], py[i], Utils.convertDpToPixel(4f), paint);
             }
             if (set.j) {
-                canvas.drawText(String.valueOf(set.entries.get(i).y), px[i], py[i] - t3.f.c(5f), paint);
+                canvas.drawText(String.valueOf(set.entries.get(i).y), px[i], py[i] - Utils.convertDpToPixel(5f), paint);
             }
         }
     }

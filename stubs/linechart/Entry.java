@@ -1,11 +1,11 @@
 // Stand-in for the line-chart library's entry: one point of a data set.
-package m3;
+package linechart;
 
-public class f {
+public class Entry {
     public final float x;
     public final float y;
 
-    public f(float x, float y) {
+    public Entry(float x, float y) {
         this.x = x;
         this.y = y;
     }

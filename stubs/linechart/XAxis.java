@@ -1,7 +1,7 @@
 // Stand-in for the line-chart library's x axis: enabled, grid lines and axis line flags.
-package l3;
+package linechart;
 
-public class h_2 extends a_2 {
+public class XAxis extends ComponentBase {
     /** Draw the grid lines. */
     public boolean o = true;
     /** Draw the axis line. */

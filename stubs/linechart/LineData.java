@@ -1,13 +1,13 @@
 // Stand-in for the line-chart library's line data: the data sets a chart draws.
-package m3;
+package linechart;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class g_2 {
-    public final List<h_2> dataSets;
+public class LineData {
+    public final List<LineDataSet> dataSets;
 
-    public g_2(List<h_2> dataSets) {
+    public LineData(List<LineDataSet> dataSets) {
         this.dataSets = new ArrayList<>(dataSets);
     }
 }

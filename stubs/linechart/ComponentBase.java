@@ -1,8 +1,8 @@
 // Stand-in for the line-chart library's chart component base (description, legend and axes):
 // only the "enabled" flag the app sets.
-package l3;
+package linechart;
 
-public class a_2 {
+public class ComponentBase {
     /** Whether the component is drawn. */
     public boolean a = true;
 }

@@ -1,14 +1,14 @@
 // Stand-in for the line-chart library's unit helper.
-package t3;
+package linechart;
 
 import android.content.res.Resources;
 
-public final class f {
-    private f() {
+public final class Utils {
+    private Utils() {
     }
 
     /** Density-independent pixels to pixels. */
-    public static float c(float dp) {
+    public static float convertDpToPixel(float dp) {
         return dp * Resources.getSystem().getDisplayMetrics().density;
     }
 }

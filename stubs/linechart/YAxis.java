@@ -1,7 +1,7 @@
 // Stand-in for the line-chart library's y axis: enabled and axis line flags.
-package l3;
+package linechart;
 
-public class i_2 extends a_2 {
+public class YAxis extends ComponentBase {
     /** Draw the axis line. */
     public boolean p = true;
 }
