@@ -1,7 +1,7 @@
-// Stand-in for the runtime-permission helper library (used by BaseWebActivity and, as o7.e_2, by the
-// bridge): asks Android for runtime permissions and hands the answers on as rxjava2
-// Observables. Granted permissions answer at once (ContextCompat.checkSelfPermission); the others
-// are asked through a headless fragment's requestPermissions / onRequestPermissionsResult.
+// Stand-in for the runtime-permission helper library (used by BaseWebActivity and the bridge):
+// asks Android for runtime permissions and hands the answers on as rxjava2 Observables. Granted
+// permissions answer at once (ContextCompat.checkSelfPermission); the others are asked through a
+// headless fragment's requestPermissions / onRequestPermissionsResult.
 package permission;
 
 import android.content.pm.PackageManager;
@@ -18,7 +18,6 @@ import java.util.Map;
 
 import io.reactivex.Observable;
 import io.reactivex.subjects.ReplaySubject;
-import o7.a_2;
 
 public class PermissionRequester {
     static final String TAG = "PermissionRequester";
@@ -32,24 +31,24 @@ public class PermissionRequester {
 
     /** One item: true when every permission is granted; then completes. */
     public Observable<Boolean> request(String... permissions) {
-        return requestEach(permissions).all(permission -> permission.b).toObservable();
+        return requestEach(permissions).all(permission -> permission.granted).toObservable();
     }
 
     /** One result per permission, in the order given; then completes. Must be called on the main thread. */
-    public Observable<a_2> requestEach(String... permissions) {
+    public Observable<Permission> requestEach(String... permissions) {
         return Observable.defer(() -> {
-            List<Observable<a_2>> results = new ArrayList<>();
+            List<Observable<Permission>> results = new ArrayList<>();
             List<String> toAsk = new ArrayList<>();
             PermissionFragment fragment = null;
             for (String permission : permissions) {
                 if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
-                    results.add(Observable.just(new a_2(permission, true)));
+                    results.add(Observable.just(new Permission(permission, true)));
                     continue;
                 }
                 if (fragment == null) {
                     fragment = fragment();
                 }
-                ReplaySubject<a_2> subject = fragment.subjects.get(permission);
+                ReplaySubject<Permission> subject = fragment.subjects.get(permission);
                 if (subject == null) {
                     subject = ReplaySubject.create();
                     fragment.subjects.put(permission, subject);
@@ -76,7 +75,7 @@ public class PermissionRequester {
 
     /** Headless fragment that asks Android and routes each answer to the subject waiting for it. */
     public static final class PermissionFragment extends Fragment {
-        final Map<String, ReplaySubject<a_2>> subjects = new HashMap<>();
+        final Map<String, ReplaySubject<Permission>> subjects = new HashMap<>();
 
         public PermissionFragment() {
             setRetainInstance(true);
@@ -96,20 +95,20 @@ public class PermissionRequester {
             }
             if (permissions.length == 0) {
                 // An interrupted request answers with nothing: every waiting permission counts as denied.
-                for (Map.Entry<String, ReplaySubject<a_2>> entry : subjects.entrySet()) {
-                    entry.getValue().onNext(new a_2(entry.getKey(), false));
+                for (Map.Entry<String, ReplaySubject<Permission>> entry : subjects.entrySet()) {
+                    entry.getValue().onNext(new Permission(entry.getKey(), false));
                     entry.getValue().onComplete();
                 }
                 subjects.clear();
                 return;
             }
             for (int i = 0; i < permissions.length; i++) {
-                ReplaySubject<a_2> subject = subjects.remove(permissions[i]);
+                ReplaySubject<Permission> subject = subjects.remove(permissions[i]);
                 if (subject == null) {
                     continue;
                 }
                 boolean granted = i < grantResults.length && grantResults[i] == PackageManager.PERMISSION_GRANTED;
-                subject.onNext(new a_2(permissions[i], granted));
+                subject.onNext(new Permission(permissions[i], granted));
                 subject.onComplete();
             }
         }

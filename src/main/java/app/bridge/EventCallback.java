@@ -36,10 +36,10 @@ public final class EventCallback implements io.reactivex.functions.Consumer {
     public void accept(Object _input) {
         kotlin.jvm.functions.Function0 onPermissionGranted = (kotlin.jvm.functions.Function0) first;
         WebAppBridge bridge = (WebAppBridge) second;
-        o7.a_2 permission = (o7.a_2) _input;
+        permission.Permission permission = (permission.Permission) _input;
         // Requested whether or not the permission was granted.
         GlobalApplication.sessionManager.requestLockOnResume();
-        if (permission.b) {
+        if (permission.granted) {
             onPermissionGranted.invoke();
         } else {
             // On denial a dialog offers the app settings; declining does nothing.

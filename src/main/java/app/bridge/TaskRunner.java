@@ -65,7 +65,7 @@ public final class TaskRunner implements Runnable {
                 kotlin.jvm.functions.Function0 onPermissionGranted = (kotlin.jvm.functions.Function0) second;
                 // The grant result is handled by EventCallback.accept, which runs the action or
                 // offers the app settings.
-                io.reactivex.Observable<o7.a_2> task = new permission.PermissionRequester(bridge.activity).requestEach("android.permission.WRITE_EXTERNAL_STORAGE");
+                io.reactivex.Observable<permission.Permission> task = new permission.PermissionRequester(bridge.activity).requestEach("android.permission.WRITE_EXTERNAL_STORAGE");
                 EventCallback callback = new EventCallback(0, onPermissionGranted, bridge);
                 task.subscribe(callback);
                 break;

@@ -1,15 +1,15 @@
 // Stand-in for the runtime-permission helper library's per-permission result (name + granted),
 // the item type of permission.PermissionRequester.requestEach.
-package o7;
+package permission;
 
-public final class a_2 {
+public final class Permission {
     /** The permission's name, e.g. "android.permission.CAMERA". */
-    public final String a;
+    public final String name;
     /** Whether it is granted. */
-    public final boolean b;
+    public final boolean granted;
 
-    public a_2(String name, boolean granted) {
-        this.a = name;
-        this.b = granted;
+    public Permission(String name, boolean granted) {
+        this.name = name;
+        this.granted = granted;
     }
 }
