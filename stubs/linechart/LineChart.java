@@ -167,10 +167,10 @@ public class LineChart extends View {
         Path line = new Path();
         line.moveTo(px[0], py[0]);
         for (int i = 1; i < n; i++) {
-            if (set.C == LineDataSet.MODE_HORIZONTAL_BEZIER || set.C == LineDataSet.MODE_CUBIC) {
+            if (set.mode == LineDataSet.MODE_HORIZONTAL_BEZIER || set.mode == LineDataSet.MODE_CUBIC) {
                 float midX = px[i - 1] + (px[i] - px[i - 1]) / 2f;
                 line.cubicTo(midX, py[i - 1], midX, py[i], px[i], py[i]);
-            } else if (set.C == LineDataSet.MODE_STEPPED) {
+            } else if (set.mode == LineDataSet.MODE_STEPPED) {
                 line.lineTo(px[i], py[i - 1]);
                 line.lineTo(px[i], py[i]);
             } else {

@@ -23,7 +23,7 @@ public class LineDataSet {
     /** Line width in pixels. */
     public float lineWidth = 1.0f;
     /** Line mode, one of the MODE_ constants. */
-    public int C = MODE_LINEAR;
+    public int mode = MODE_LINEAR;
     /** Fill the area under the line. */
     public boolean B = false;
     /** The fill; null fills with the line colour at alpha 85. */

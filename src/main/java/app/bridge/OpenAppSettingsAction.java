@@ -20,7 +20,7 @@ public final class OpenAppSettingsAction implements Function2 {
         // Both arguments are ignored. The intent opens this package's details page and is started
         // with FLAG_ACTIVITY_NEW_TASK.
         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.fromParts("package", this.bridge.activity.getPackageName(), null));
         this.bridge.activity.startActivity(intent);
         return kotlin.Unit.INSTANCE;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
@@ -99,7 +100,7 @@ public final class WebAppBridge {
     @JavascriptInterface
     public final void unlockRotation(boolean unlock) {
         // 4 lets the sensor choose the orientation, 1 fixes it to portrait.
-        int orientation = unlock ? 4 : 1;
+        int orientation = unlock ? ActivityInfo.SCREEN_ORIENTATION_SENSOR : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         activity.setRequestedOrientation(orientation);
     }
 
@@ -154,7 +155,7 @@ public final class WebAppBridge {
         calendar.setTimeInMillis(((Number) settingsStore.lastReviewTime.getValue(properties[3])).longValue());
         // Field 1 is Calendar.YEAR: the earliest time a new round may start is one year after the
         // last review time.
-        calendar.add(1, 1);
+        calendar.add(Calendar.YEAR, 1);
         long timeInMillis2 = calendar.getTimeInMillis();
         int intValue = ((Number) settingsStore.reviewCount.getValue(properties[4])).intValue();
         // After three requests, a new review is only asked for a year after the last one, which resets the count.
@@ -177,7 +178,7 @@ public final class WebAppBridge {
             Context context = applicationContext;
             PackageManager packageManager = applicationContext.getPackageManager();
             ComponentName componentName = new ComponentName(applicationContext.getPackageName(), "com.google.android.play.core.common.PlayCoreDialogWrapperActivity");
-            app.support.LazyFactory.enableComponentIfNeeded(packageManager, componentName, 1);
+            app.support.LazyFactory.enableComponentIfNeeded(packageManager, componentName, PackageManager.GET_ACTIVITIES);
             Context applicationContext2 = context.getApplicationContext();
             Context context2 = applicationContext2;
             // Falls back to the given context when it has no application context.

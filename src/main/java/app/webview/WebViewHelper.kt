@@ -240,8 +240,8 @@ class WebViewHelper {
             }
 
             builder.showCloseButton = false
-            builder.positiveButtonStyle = 2
-            builder.negativeButtonStyle = 2
+            builder.positiveButtonStyle = DialogHelper.STYLE_TEXT
+            builder.negativeButtonStyle = DialogHelper.STYLE_TEXT
             builder.fullWidth = false
             builder.titleSize =
                 res.getDimension(R.dimen.activity_dialog_title_size).toInt()

@@ -67,7 +67,7 @@ public final class ChartRenderHandler extends Handler {
 			dataSet.j = false;
 			dataSet.J = false;
 			dataSet.lineWidth = linechart.Utils.convertDpToPixel(1.0f);
-			dataSet.C = 4;
+			dataSet.mode = LineDataSet.MODE_HORIZONTAL_BEZIER;
 			Context context = chartView.getContext();
 			Drawable fillDrawable = androidx.core.content.ContextCompat.getDrawable(context, isRising ? R.drawable.widget_graph_gradient_primary : R.drawable.widget_graph_gradient_accept);
 			dataSet.B = true;

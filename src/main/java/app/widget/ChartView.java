@@ -13,7 +13,7 @@ import linechart.YAxis;
 public final class ChartView extends linechart.LineChart {
 	public ChartView(Context context) {
 		super(context);
-		setBackgroundColor(Color.argb(0, 0, 0, 0));
+		setBackgroundColor(Color.TRANSPARENT);
 		setDrawGridBackground(false);
 		setDrawBorders(false);
 		getDescription().a = false;

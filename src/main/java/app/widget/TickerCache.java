@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Picture;
 import android.graphics.drawable.PictureDrawable;
+import android.text.format.DateUtils;
 
 import androidx.lifecycle.LocalDataSourceImpl;
 
@@ -149,7 +150,7 @@ public final class TickerCache {
 		long longValue = lastSavedAt.longValue();
 		String svgText;
 		// a cached icon is reused for one day before it is downloaded again
-		if (file.exists() && file.length() > 0 && System.currentTimeMillis() - longValue < 86400000) {
+		if (file.exists() && file.length() > 0 && System.currentTimeMillis() - longValue < DateUtils.DAY_IN_MILLIS) {
 			// The whole file is read with one read call and its length is cast to int, so the
 			// cached SVG must fit in an int-sized array.
 			byte[] bytes = new byte[(int) file.length()];

@@ -14,6 +14,7 @@ import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.util.Size;
+import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
@@ -81,7 +82,7 @@ public final class TickerWidgetFactory implements RemoteViewsService.RemoteViews
         final String packageName = this.context.getPackageName();
         final RemoteViews views = new RemoteViews(packageName, R.layout.symero_app_widget_list_item);
         // 通貨アイコン
-        views.setTextColor(R.id.currency_text_view, Build.VERSION.SDK_INT < 23
+        views.setTextColor(R.id.currency_text_view, Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 ? this.context.getResources().getColor(R.color.widget_currency_name_text_color)
                 : ContextCompat.getColor(this.context, R.color.widget_currency_name_text_color));
         views.setTextViewText(R.id.currency_text_view, ticker.getBase_asset().toUpperCase(Locale.ROOT));
@@ -176,9 +177,9 @@ public final class TickerWidgetFactory implements RemoteViewsService.RemoteViews
         // Widths under 300 dp hide the chart (GONE is 8, VISIBLE is 0).
         final boolean condition = widgetSize.getWidth() < 300;
         if (condition) {
-            views.setViewVisibility(R.id.price_chart_view, 8);
+            views.setViewVisibility(R.id.price_chart_view, View.GONE);
         } else {
-            views.setViewVisibility(R.id.price_chart_view, 0);
+            views.setViewVisibility(R.id.price_chart_view, View.VISIBLE);
         }
 
         // 各通貨の画面に遷移する。
@@ -189,7 +190,7 @@ public final class TickerWidgetFactory implements RemoteViewsService.RemoteViews
         final BigDecimal changeRatePercent = ticker.getChangeRatePercent();
 
         // 価格
-        views.setTextColor(R.id.price_text_view, Build.VERSION.SDK_INT < 23
+        views.setTextColor(R.id.price_text_view, Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 ? this.context.getResources().getColor(R.color.widget_price_text_color)
                 : ContextCompat.getColor(this.context, R.color.widget_price_text_color));
 

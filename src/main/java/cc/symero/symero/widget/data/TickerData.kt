@@ -3,6 +3,7 @@ package cc.symero.symero.widget.data
 import com.google.gson.annotations.SerializedName
 
 import java.math.BigDecimal
+import java.math.RoundingMode
 
 data class TickerData(
     @SerializedName("pair")
@@ -40,6 +41,6 @@ data class TickerData(
             // A zero open returns 0 instead of dividing by zero. Otherwise the result has 2
             // decimals, rounded half up (mode 4). For example, open 200 and last 210 give 5.00.
             return if (open.signum() == 0) BigDecimal("0")
-            else changePrice.multiply(BigDecimal("100")).divide(open, 2, 4)
+            else changePrice.multiply(BigDecimal("100")).divide(open, 2, RoundingMode.HALF_UP)
         }
 }
