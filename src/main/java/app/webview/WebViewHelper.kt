@@ -61,7 +61,7 @@ class WebViewHelper {
             }
         }
 
-        fun getColor2(context: Context, id: Int): Int {
+        fun getColor(context: Context, id: Int): Int {
             // Before Android 6.0, the theme-less Resources.getColor is used.
             return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 context.resources.getColor(id)
@@ -72,20 +72,20 @@ class WebViewHelper {
 
         @JvmStatic
         fun showConfirmDialog(
-            ac: FragmentActivity, title: String?, message: String?,
-            positive_function: ((dialog: DialogInterface, which: Int) -> Unit)?,
-            negative_function: ((dialog: DialogInterface, which: Int) -> Unit)?,
+            activity: FragmentActivity, title: String?, message: String?,
+            onPositive: ((dialog: DialogInterface, which: Int) -> Unit)?,
+            onNegative: ((dialog: DialogInterface, which: Int) -> Unit)?,
             positiveButtonText: String, negativeButtonText: String
         ) {
             // A null callback leaves a button that only dismisses the dialog.
-            val builder = AlertDialog.Builder(ac)
+            val builder = AlertDialog.Builder(activity)
             builder.setTitle(title)
             builder.setMessage(message)
             builder.setPositiveButton(positiveButtonText, DialogInterface.OnClickListener { dialog, which ->
-                positive_function?.invoke(dialog, which)
+                onPositive?.invoke(dialog, which)
             })
             builder.setNegativeButton(negativeButtonText, DialogInterface.OnClickListener { dialog, which ->
-                negative_function?.invoke(dialog, which)
+                onNegative?.invoke(dialog, which)
             })
             builder.create().show()
         }
@@ -112,8 +112,8 @@ class WebViewHelper {
                     }
 
                     @Deprecated("Deprecated in Java")
-                    override fun shouldOverrideUrlLoading(view: WebView, sUrl: String): Boolean {
-                        return handleUrl(webviewBaseActivity, sUrl)
+                    override fun shouldOverrideUrlLoading(view: WebView, requestUrl: String): Boolean {
+                        return handleUrl(webviewBaseActivity, requestUrl)
                     }
                 })
                 // The new WebView is handed back through the transport. Sending resultMsg attaches
@@ -126,9 +126,9 @@ class WebViewHelper {
                 if (url.isNullOrBlank()) return true
                 // The link goes through handleUrl and the current load is stopped. Every branch
                 // here returns false, so no new window is attached.
-                val bool = handleUrl(webviewBaseActivity, url)
+                val handled = handleUrl(webviewBaseActivity, url)
                 webView.stopLoading()
-                if (bool) {
+                if (handled) {
                     false
                 } else {
                     // handleUrl left this URL to a WebView, so it is opened with ACTION_VIEW
@@ -209,14 +209,14 @@ class WebViewHelper {
         }
 
         fun showAcceptDialog(
-            ac: Activity,
+            activity: Activity,
             title: String?,
             message: String?,
             listener: DialogHelper.DialogListener?
         ) {
-            val res = ac.resources
+            val res = activity.resources
             val builder = DialogHelper.AcceptDialogBuilder(
-                ac,
+                activity,
                 title,
                 res.getString(R.string.activity_dialog_accept)
             )
@@ -227,16 +227,16 @@ class WebViewHelper {
 
 
             builder.positiveTextColor = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                ac.resources.getColor(R.color.light_blue_500)
+                activity.resources.getColor(R.color.light_blue_500)
             } else {
-                ContextCompat.getColor(ac, R.color.light_blue_500)
+                ContextCompat.getColor(activity, R.color.light_blue_500)
             }
 
 
             builder.negativeTextColor = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                ac.resources.getColor(R.color.light_blue_500)
+                activity.resources.getColor(R.color.light_blue_500)
             } else {
-                ContextCompat.getColor(ac, R.color.light_blue_500)
+                ContextCompat.getColor(activity, R.color.light_blue_500)
             }
 
             builder.showCloseButton = false
@@ -286,8 +286,8 @@ class WebViewHelper {
                     } else {
                         json.put(key.toString(), string)
                     }
-                    val new_text = json.toString()
-                    prefs.webViewJson = new_text
+                    val updatedJson = json.toString()
+                    prefs.webViewJson = updatedJson
                 }
                 // The error HTML gets originalUrl as its history URL, so history still points at
                 // the failed page.
@@ -381,7 +381,7 @@ class WebViewHelper {
 
                 override fun onLost(network: Network) {
                     super.onLost(network)
-                    webView.post(ViewModelHolder(0, webView))
+                    webView.post(NetworkErrorRunnable(0, webView))
                 }
             }
             val connectivityManager =
