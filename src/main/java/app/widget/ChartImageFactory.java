@@ -46,15 +46,15 @@ public final class ChartImageFactory implements ResourceTranscoder {
         this.fallbackTransformation = new File(context.getCacheDir(), filePath);
 
         File path = context.getCacheDir();
-        StringBuilder pathBuilders = new StringBuilder();
-        List<String> fileNames = StringsKt.split(filePath, new String[]{"/"}, false, 0);
+        StringBuilder pathBuilder = new StringBuilder();
+        List<String> segments = StringsKt.split(filePath, new String[]{"/"}, false, 0);
         // Every segment but the last is a directory; for "a/b/c.png" this builds "a/b/". A path
         // with no slash yields an empty prefix, which is the cache dir itself.
-        for (int i = 0, size = fileNames.size() - 1; i < size; ++i) {
-            pathBuilders.append(fileNames.get(i));
-            pathBuilders.append("/");
+        for (int i = 0, size = segments.size() - 1; i < size; ++i) {
+            pathBuilder.append(segments.get(i));
+            pathBuilder.append("/");
         }
-        File dir = new File(path, pathBuilders.toString());
+        File dir = new File(path, pathBuilder.toString());
         boolean folderExists = dir.exists() || dir.mkdirs();
         // The file is created only when its parent directories exist or could be made, so a failed
         // mkdirs leaves no file and no error.

@@ -96,10 +96,10 @@ public final class ChartRenderHandler extends Handler {
 			StringBuilder sb = new StringBuilder();
 			sb.append(tickerData.getPair());
 			sb.append(".png");
-			Context context2 = tickerCache.context;
+			Context cacheContext = tickerCache.context;
 			String fileName = sb.toString();
-			File file = new File(context2.getCacheDir(), "assets/images/chart/" + fileName);
-			File cacheDir = context2.getCacheDir();
+			File file = new File(cacheContext.getCacheDir(), "assets/images/chart/" + fileName);
+			File cacheDir = cacheContext.getCacheDir();
 			String filePath = "assets/images/chart/" + fileName;
 			StringBuilder dirBuilder = new StringBuilder();
 			// Builds the parent path "assets/images/chart/" in the same way as the currency icon

@@ -134,16 +134,16 @@ public final class TickerCache {
 		LocalDataSourceImpl preferences = new LocalDataSourceImpl(context);
 		Gson localGson = new Gson();
 		String savedAtJson = preferences.getString("assetNameImageLastSavedAt");
-		HashMap hashMap;
+		HashMap savedAtByAsset;
 		// An empty preference string means no icon has ever been saved, so every asset starts with
 		// a timestamp of zero and is downloaded.
 		if (savedAtJson.length() == 0) {
-			hashMap = new HashMap();
+			savedAtByAsset = new HashMap();
 		} else {
 			Object parsed = localGson.fromJson(savedAtJson, new TimestampMapType().getType());
-			hashMap = (HashMap) parsed;
+			savedAtByAsset = (HashMap) parsed;
 		}
-		Long lastSavedAt = (Long) hashMap.get(assetName);
+		Long lastSavedAt = (Long) savedAtByAsset.get(assetName);
 		if (lastSavedAt == null) {
 			lastSavedAt = 0L;
 		}
@@ -193,8 +193,8 @@ public final class TickerCache {
 				}
 				// The timestamp is saved even when the file could not be written, which keeps an
 				// empty file from being downloaded again for a day.
-				hashMap.put(assetName, Long.valueOf(System.currentTimeMillis()));
-				preferences.save("assetNameImageLastSavedAt", hashMap);
+				savedAtByAsset.put(assetName, Long.valueOf(System.currentTimeMillis()));
+				preferences.save("assetNameImageLastSavedAt", savedAtByAsset);
 			}
 		}
 		SVG svg;
@@ -231,15 +231,15 @@ public final class TickerCache {
 	 */
 	public final void putTickers(List<TickerData> list) throws IOException {
 		for (TickerData tickerData : list) {
-			tickers.put(tickerData.getBase_asset(), tickerData);
+			tickers.put(tickerData.getBaseAsset(), tickerData);
 			// The icon is loaded before the old bitmap is recycled, so an exception here leaves
 			// the previous icon in place.
-			Bitmap icon = loadCurrencyIcon(tickerData.getBase_asset());
-			Bitmap bitmap = currencyIcons.get(tickerData.getBase_asset());
+			Bitmap icon = loadCurrencyIcon(tickerData.getBaseAsset());
+			Bitmap bitmap = currencyIcons.get(tickerData.getBaseAsset());
 			if (bitmap != null) {
 				bitmap.recycle();
 			}
-			currencyIcons.put(tickerData.getBase_asset(), icon);
+			currencyIcons.put(tickerData.getBaseAsset(), icon);
 		}
 	}
 

@@ -85,10 +85,10 @@ public final class TickerWidgetFactory implements RemoteViewsService.RemoteViews
         views.setTextColor(R.id.currency_text_view, Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 ? this.context.getResources().getColor(R.color.widget_currency_name_text_color)
                 : ContextCompat.getColor(this.context, R.color.widget_currency_name_text_color));
-        views.setTextViewText(R.id.currency_text_view, ticker.getBase_asset().toUpperCase(Locale.ROOT));
-        Bitmap coinIcon = cache.currencyIcons.get(ticker.getBase_asset());
+        views.setTextViewText(R.id.currency_text_view, ticker.getBaseAsset().toUpperCase(Locale.ROOT));
+        Bitmap coinIcon = cache.currencyIcons.get(ticker.getBaseAsset());
         if (coinIcon == null || coinIcon.isRecycled()) {
-            try { coinIcon = cache.loadCurrencyIcon(ticker.getBase_asset()); } catch (IOException e) { throw rethrow(e); }
+            try { coinIcon = cache.loadCurrencyIcon(ticker.getBaseAsset()); } catch (IOException e) { throw rethrow(e); }
         }
         views.setImageViewBitmap(R.id.currency_icon_image_view, coinIcon);
 
@@ -106,9 +106,9 @@ public final class TickerWidgetFactory implements RemoteViewsService.RemoteViews
                     final File file = new File(cacheContext.getCacheDir(), filePath);
                     final File cacheDir = cacheContext.getCacheDir();
                     final StringBuilder pathBuilder = new StringBuilder();
-                    final List<String> fileNames = StringsKt.split(filePath, new String[]{"/"}, false, 0);
-                    for (int part = 0, size = fileNames.size() - 1; part < size; ++part) {
-                        pathBuilder.append(fileNames.get(part));
+                    final List<String> segments = StringsKt.split(filePath, new String[]{"/"}, false, 0);
+                    for (int part = 0, size = segments.size() - 1; part < size; ++part) {
+                        pathBuilder.append(segments.get(part));
                         pathBuilder.append("/");
                     }
                     final File dir = new File(cacheDir, pathBuilder.toString());
@@ -175,17 +175,17 @@ public final class TickerWidgetFactory implements RemoteViewsService.RemoteViews
         }
 
         // Widths under 300 dp hide the chart (GONE is 8, VISIBLE is 0).
-        final boolean condition = widgetSize.getWidth() < 300;
-        if (condition) {
+        final boolean chartHidden = widgetSize.getWidth() < 300;
+        if (chartHidden) {
             views.setViewVisibility(R.id.price_chart_view, View.GONE);
         } else {
             views.setViewVisibility(R.id.price_chart_view, View.VISIBLE);
         }
 
         // 各通貨の画面に遷移する。
-        final Intent intent2 = new Intent();
-        intent2.setData(Uri.parse(new StringBuilder().append("https://app.trading.example/trade/").append(ticker.getPair()).append("?os=android").toString()));
-        views.setOnClickFillInIntent(R.id.widget_item_container, intent2);
+        final Intent fillInIntent = new Intent();
+        fillInIntent.setData(Uri.parse(new StringBuilder().append("https://app.trading.example/trade/").append(ticker.getPair()).append("?os=android").toString()));
+        views.setOnClickFillInIntent(R.id.widget_item_container, fillInIntent);
 
         final BigDecimal changeRatePercent = ticker.getChangeRatePercent();
 
@@ -216,19 +216,19 @@ public final class TickerWidgetFactory implements RemoteViewsService.RemoteViews
         float priceTextWidth;
         // Searches for the first "." anywhere in the formatted text; index 0 is treated as no
         // decimal point.
-        int pointIndexes = StringsKt.indexOf(priceSpan, ".", 0, false);
-        if (pointIndexes > 0) { // 12,345.678
-            priceSpan.setSpan(new RelativeSizeSpan(1.05f), 0, pointIndexes, 0);
-            priceSpan.setSpan(new RelativeSizeSpan(0.8f), pointIndexes, priceSpan.length(), 0);
+        int pointIndex = StringsKt.indexOf(priceSpan, ".", 0, false);
+        if (pointIndex > 0) { // 12,345.678
+            priceSpan.setSpan(new RelativeSizeSpan(1.05f), 0, pointIndex, 0);
+            priceSpan.setSpan(new RelativeSizeSpan(0.8f), pointIndex, priceSpan.length(), 0);
             priceSpan.setSpan(
                 new ForegroundColorSpan(Color.rgb(136, 136, 136)),
-                pointIndexes,
+                pointIndex,
                 priceSpan.length(),
                 0
             );
             // Weighted character count: "¥12,345.678" with the point at 7 gives 7*1.05 + 4*0.8 =
             // 10.55.
-            priceTextWidth = ((float) (priceSpan.length() - pointIndexes) * 0.8f) + ((float) pointIndexes * 1.05f);
+            priceTextWidth = ((float) (priceSpan.length() - pointIndex) * 0.8f) + ((float) pointIndex * 1.05f);
         } else {
             priceSpan.setSpan(new RelativeSizeSpan(1.05f), 0, priceSpan.length(), 0);
             priceTextWidth = (float) priceSpan.length() * 1.05f;

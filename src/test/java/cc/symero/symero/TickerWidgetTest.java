@@ -303,8 +303,8 @@ public class TickerWidgetTest {
         data.add(new TickerData("ltc_jpy", "1", "1", new BigDecimal("8000"), "1", "1", new BigDecimal("1234567"), "1", 1L));
         data.add(new TickerData("xem_jpy", "1", "1", new BigDecimal("3"), "1", "1", new BigDecimal("2.9999"), "1", 1L));
         for (TickerData ticker : data) {
-            cache.tickers.put(ticker.getBase_asset(), ticker);
-            cache.currencyIcons.put(ticker.getBase_asset(), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+            cache.tickers.put(ticker.getBaseAsset(), ticker);
+            cache.currencyIcons.put(ticker.getBaseAsset(), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         }
         List<String> rows = rows(id, 250);
         assertEquals("MONA ¥12.3400 +0% up", rows.get(0));

@@ -273,8 +273,8 @@ class SymeroAppWidgetProvider : AppWidgetProvider() {
                 val hashMapType = object : TypeToken<HashMap<String, Int>>() {}.type
                 gson.fromJson(json, hashMapType)
             }
-            appWidgetIds.forEach { wigId ->
-                map[wigId.toString()] = sortType
+            appWidgetIds.forEach { widgetId ->
+                map[widgetId.toString()] = sortType
             }
             local.save("widgetListSortType", map)
             // Only the given widgets are rebuilt, with their list adapter and row template, and

@@ -25,7 +25,7 @@ data class TickerData(
     @SerializedName("timestamp")
     val timestamp: Long
 ) {
-    val base_asset: String
+    val baseAsset: String
         get() {
             // Takes the text before the first underscore. A pair with no underscore returns whole.
             return pair.split("_")[0]
