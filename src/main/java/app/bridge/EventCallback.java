@@ -33,10 +33,10 @@ public final class EventCallback implements io.reactivex.functions.Consumer {
     }
 
     @Override
-    public void accept(Object _input) {
+    public void accept(Object result) {
         kotlin.jvm.functions.Function0 onPermissionGranted = (kotlin.jvm.functions.Function0) first;
         WebAppBridge bridge = (WebAppBridge) second;
-        permission.Permission permission = (permission.Permission) _input;
+        permission.Permission permission = (permission.Permission) result;
         // Requested whether or not the permission was granted.
         GlobalApplication.sessionManager.requestLockOnResume();
         if (permission.granted) {

@@ -114,12 +114,12 @@ public final class WebAppBridge {
         try {
             Object fromJson = gson.fromJson(input, type);
             // An empty or blank string parses to null and sends the event without parameters.
-            HashMap hashMap = fromJson == null ? new HashMap() : (HashMap) fromJson;
-            Set<String> keys = hashMap.keySet();
+            HashMap params = fromJson == null ? new HashMap() : (HashMap) fromJson;
+            Set<String> keys = params.keySet();
             for (String key : keys) {
                 // Every value is stored as a string, so numbers and nested objects reach analytics
                 // in their String.valueOf form.
-                bundle.putString(key, String.valueOf(hashMap.get(key)));
+                bundle.putString(key, String.valueOf(params.get(key)));
             }
             firebaseAnalytics.logEvent(name, bundle);
         } catch (JsonSyntaxException e) {
@@ -156,12 +156,12 @@ public final class WebAppBridge {
         // Field 1 is Calendar.YEAR: the earliest time a new round may start is one year after the
         // last review time.
         calendar.add(Calendar.YEAR, 1);
-        long timeInMillis2 = calendar.getTimeInMillis();
+        long nextRoundTime = calendar.getTimeInMillis();
         int intValue = ((Number) settingsStore.reviewCount.getValue(properties[4])).intValue();
         // After three requests, a new review is only asked for a year after the last one, which resets the count.
         boolean reviewAllowed = true;
         if (intValue >= 3) {
-            if (timeInMillis >= timeInMillis2) {
+            if (timeInMillis >= nextRoundTime) {
                 // Only the count is reset; the last review time read below is unchanged, so the
                 // 14-day gap still applies.
                 settingsStore.reviewCount.setValue(properties[4], 0);
@@ -179,13 +179,13 @@ public final class WebAppBridge {
             PackageManager packageManager = applicationContext.getPackageManager();
             ComponentName componentName = new ComponentName(applicationContext.getPackageName(), "com.google.android.play.core.common.PlayCoreDialogWrapperActivity");
             app.support.LazyFactory.enableComponentIfNeeded(packageManager, componentName, PackageManager.GET_ACTIVITIES);
-            Context applicationContext2 = context.getApplicationContext();
-            Context context2 = applicationContext2;
+            Context reviewAppContext = context.getApplicationContext();
+            Context reviewContext = reviewAppContext;
             // Falls back to the given context when it has no application context.
-            if (applicationContext2 == null) {
-                context2 = context;
+            if (reviewAppContext == null) {
+                reviewContext = context;
             }
-            com.google.android.play.core.review.ReviewManager reviewManager = com.google.android.play.core.review.ReviewManagerFactory.create(context2);
+            com.google.android.play.core.review.ReviewManager reviewManager = com.google.android.play.core.review.ReviewManagerFactory.create(reviewContext);
             reviewManagerRef.element = reviewManager;
             Task<com.google.android.play.core.review.ReviewInfo> reviewRequest = reviewManager.requestReviewFlow();
             // The listener receives the current time taken at the start of this call.
