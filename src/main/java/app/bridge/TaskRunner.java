@@ -73,7 +73,6 @@ public final class TaskRunner implements Runnable {
             case 1: {
                 MainActivity activity = (MainActivity) first;
                 PackageInfo info = (PackageInfo) second;
-                int noAction = MainActivity.NO_ACTION;
                 try {
                     // Declares the checked exceptions that the calls below can throw, so they can be caught.
                     if (false) {
@@ -97,7 +96,7 @@ public final class TaskRunner implements Runnable {
                     // With no network nothing is fetched, and control still falls through to the
                     // success follow-up after the try.
                     if (WebViewHelper.isNetworkAvailable(activity)) {
-                        VersionInfo version = (VersionInfo) ApiClient.LatestVersion.fetch();
+                        VersionInfo version = ApiClient.LatestVersion.fetch();
                         String versionName = info.versionName;
                         List currentParts = StringsKt.split(versionName, new String[]{"."}, false, 0);
                         List expectedParts = StringsKt.split(version.getVersion(), new String[]{"."}, false, 0);

@@ -109,10 +109,9 @@ public final class WebAppBridge {
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(activity.getApplicationContext());
         Bundle bundle = new Bundle();
         Gson gson = new Gson();
-        String input = jsonString;
         Type type = new app.bridge.FirebaseMapType().getType();
         try {
-            Object fromJson = gson.fromJson(input, type);
+            Object fromJson = gson.fromJson(jsonString, type);
             // An empty or blank string parses to null and sends the event without parameters.
             HashMap params = fromJson == null ? new HashMap() : (HashMap) fromJson;
             Set<String> keys = params.keySet();
@@ -130,10 +129,9 @@ public final class WebAppBridge {
     @JavascriptInterface
     public final void appsFlyerTrackerEvent(String name, String jsonString) {
         Gson gson = new Gson();
-        String input = jsonString;
         Type type = new app.bridge.HashMapTypeToken().getType();
         try {
-            Object fromJson = gson.fromJson(input, type);
+            Object fromJson = gson.fromJson(jsonString, type);
             Map map = (Map) fromJson;
             AppsFlyerLib appsFlyerLib = AppsFlyerLib.getInstance();
             Context applicationContext = activity.getApplicationContext();
@@ -145,7 +143,6 @@ public final class WebAppBridge {
 
     @JavascriptInterface
     public final void completeBuyDealerOrder() {
-        FragmentActivity activity = this.activity;
         long currentTimeMillis = Calendar.getInstance().getTimeInMillis();
         SessionManager sessionManager = GlobalApplication.sessionManager;
         Calendar calendar = Calendar.getInstance();

@@ -271,7 +271,7 @@ public final class TickerCache {
 	public final void refreshTickers() {
 		// A new single-thread executor replaces one that is missing or already terminated, so
 		// updates run one at a time.
-		if (executor == null || (Boolean.valueOf(executor.isTerminated()) == Boolean.TRUE)) {
+		if (executor == null || executor.isTerminated()) {
 			executor = Executors.newSingleThreadExecutor();
 		}
 		Executor current = executor;

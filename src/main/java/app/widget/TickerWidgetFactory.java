@@ -270,7 +270,7 @@ public final class TickerWidgetFactory implements RemoteViewsService.RemoteViews
 
     @Override
     public long getItemId(final int i) {
-        return (long) i;
+        return i;
     }
 
     @Override
