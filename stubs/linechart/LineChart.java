@@ -204,10 +204,10 @@ public class LineChart extends View {
         paint.setStyle(Paint.Style.FILL);
         paint.setTextSize(Utils.convertDpToPixel(9f));
         for (int i = 0; i < n; i++) {
-            if (set.J) {
+            if (set.drawCircles) {
                 canvas.drawCircle(px[i], py[i], Utils.convertDpToPixel(4f), paint);
             }
-            if (set.j) {
+            if (set.drawValues) {
                 canvas.drawText(String.valueOf(set.entries.get(i).y), px[i], py[i] - Utils.convertDpToPixel(5f), paint);
             }
         }

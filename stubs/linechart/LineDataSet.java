@@ -17,9 +17,9 @@ public class LineDataSet {
     /** Colours; the first one draws the line. */
     public List<Integer> a;
     /** Draw the value labels. */
-    public boolean j = true;
+    public boolean drawValues = true;
     /** Draw a circle on each entry. */
-    public boolean J = true;
+    public boolean drawCircles = true;
     /** Line width in pixels. */
     public float lineWidth = 1.0f;
     /** Line mode, one of the MODE_ constants. */

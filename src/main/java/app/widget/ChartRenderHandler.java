@@ -64,8 +64,8 @@ public final class ChartRenderHandler extends Handler {
 			}
 			dataSet.a.clear();
 			dataSet.a.add(Integer.valueOf(lineColor));
-			dataSet.j = false;
-			dataSet.J = false;
+			dataSet.drawValues = false;
+			dataSet.drawCircles = false;
 			dataSet.lineWidth = linechart.Utils.convertDpToPixel(1.0f);
 			dataSet.mode = LineDataSet.MODE_HORIZONTAL_BEZIER;
 			Context context = chartView.getContext();
