@@ -300,7 +300,7 @@ public final class TickerWidgetFactory implements RemoteViewsService.RemoteViews
             TickerCache.instance = new TickerCache(this.context.getApplicationContext());
         }
         final TickerCache cache = TickerCache.instance;
-        final ArrayList<TickerData> tmpTickers = new ArrayList<>(cache.getTickers());
+        final ArrayList<TickerData> sortedTickers = new ArrayList<>(cache.getTickers());
 
         final Gson json = new Gson();
         final String sortTypes = this.preferences.getString("widgetListSortType");
@@ -314,20 +314,20 @@ public final class TickerWidgetFactory implements RemoteViewsService.RemoteViews
         // descending.
         switch (sortType == null ? /*デフォルトsort条件*/ 1 : sortType) {
         case /*ソート条件2*/ 2:
-            if (tmpTickers.size() > 1) {
-                Collections.sort(tmpTickers, new ChangeRateAscComparator<TickerData>());
+            if (sortedTickers.size() > 1) {
+                Collections.sort(sortedTickers, new ChangeRateAscComparator<TickerData>());
             }
             break;
         case /*ソート条件3*/ 3:
-            if (tmpTickers.size() > 1) {
-                Collections.sort(tmpTickers, new ChangeRateDescComparator<TickerData>());
+            if (sortedTickers.size() > 1) {
+                Collections.sort(sortedTickers, new ChangeRateDescComparator<TickerData>());
             }
             break;
         }
 
         // The list is rebuilt from a sorted copy so the cache's own list is never reordered.
         this.tickers.clear();
-        this.tickers.addAll(tmpTickers);
+        this.tickers.addAll(sortedTickers);
     }
 
     @Override
