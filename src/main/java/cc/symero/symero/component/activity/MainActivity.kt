@@ -118,8 +118,6 @@ class MainActivity : BaseWebActivity() {
     companion object {
         private const val TAG = "MainActivity"
 
-        const val NO_ACTION = 0
-
         /** The page the app opens. */
         const val START_URL = "https://symero.cc/"
 
