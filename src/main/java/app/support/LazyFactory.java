@@ -34,11 +34,11 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.logging.Logger;
 
-import app.oblanex.f0_2;
-import app.oblanex.r_2;
+import app.oblanex.PatchSink;
+import app.oblanex.RandomAccessSource;
 import app.oblanex.v1;
 
-import r5.s;
+import gdiff.SourceSlice;
 
 import com.google.android.play.core.tasks.Task;
 import kotlin.jvm.internal.Intrinsics;
@@ -84,7 +84,7 @@ public class LazyFactory {
      * most 16384 bytes, so scratch must hold at least that many. The length is checked against
      * remainingLen before anything is read.
      */
-    public static void copyFromSource(byte[] scratch, r_2 source, f0_2 sink, long offset, int length, long remainingLen) throws IOException {
+    public static void copyFromSource(byte[] scratch, RandomAccessSource source, PatchSink sink, long offset, int length, long remainingLen) throws IOException {
         if (length < 0) {
             throw new IOException("copyLength negative");
         }
@@ -96,7 +96,7 @@ public class LazyFactory {
             throw new IOException("Output length overrun");
         }
         try {
-            s sourceView = new s(source, offset, longLength);
+            SourceSlice sourceView = new SourceSlice(source, offset, longLength);
             InputStream refFile;
             synchronized (sourceView) {
                 refFile = sourceView.j(0L, sourceView.q - sourceView.p);
@@ -380,7 +380,7 @@ public class LazyFactory {
      * readFully throws EOFException when the patch runs out, and that is reported as "patch
      * underrun".
      */
-    public static void copyRawBytes(byte[] scratch, DataInputStream patch, f0_2 sink, int length, long remainingLen) throws IOException {
+    public static void copyRawBytes(byte[] scratch, DataInputStream patch, PatchSink sink, int length, long remainingLen) throws IOException {
         if (length >= 0) {
             if (length <= remainingLen) {
                 int remaining = length;
@@ -768,7 +768,7 @@ public class LazyFactory {
 
     // Opcode 0 ends the patch; 247, 248 and other values copy literal bytes from the patch;
     // 249-255 copy a range of the old file.
-    public static void readPatchStream(r_2 oldFile, InputStream patchStream, f0_2 target, long remainingLen) {
+    public static void readPatchStream(RandomAccessSource oldFile, InputStream patchStream, PatchSink target, long remainingLen) {
         try {
             byte[] buffer = new byte[16384];
             // The 16384-byte buffer is the scratch space that copyRawBytes and copyFromSource fill
@@ -869,12 +869,12 @@ public class LazyFactory {
                         target.flush();
                     }
                 } else {
-                    throw new r5.q_2(("Unexpected version=" + version));
+                    throw new gdiff.PatchFormatException(("Unexpected version=" + version));
                 }
             } else {
                 // The magic that was read is shown in hex in the error message.
                 String valueOf = String.valueOf(String.format("%x", new Object[]{Integer.valueOf(magic)}));
-                throw new r5.q_2(valueOf.length() != 0 ? "Unexpected magic=".concat(valueOf) : new String("Unexpected magic="));
+                throw new gdiff.PatchFormatException(valueOf.length() != 0 ? "Unexpected magic=".concat(valueOf) : new String("Unexpected magic="));
             }
         } catch (Throwable undeclared) {
             throw sneakyThrow(undeclared);

@@ -23,8 +23,8 @@ public class ExtractAndPatchExample {
         Files.write(old.toPath(), "ABCDEFGH".getBytes("US-ASCII"));
         File patched = new File(dir, "new.txt");
         // GDIFF: data "xyz", copy 3 bytes from offset 2, end
-        try (f0_2 sink = new f0_2(new FileOutputStream(patched))) {
-            LazyFactory.readPatchStream(r_2.ofFile(old), new ByteArrayInputStream(LibraryPartsTest.hex("D1FFD1FF04 03 78797A F9000203 00")), sink, 100);
+        try (PatchSink sink = new PatchSink(new FileOutputStream(patched))) {
+            LazyFactory.readPatchStream(RandomAccessSource.ofFile(old), new ByteArrayInputStream(LibraryPartsTest.hex("D1FFD1FF04 03 78797A F9000203 00")), sink, 100);
         }
         System.out.println("old.txt=ABCDEFGH new.txt=" + LibraryPartsTest.read(patched) + " in " + dir);
     }

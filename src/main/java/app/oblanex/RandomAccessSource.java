@@ -11,14 +11,14 @@ import java.nio.channels.Channels;
  * A random-access byte source: a() is its size, j(offset, length) a stream over
  * [offset, offset + length) that ends early past the real end.
  */
-public abstract class r_2 {
+public abstract class RandomAccessSource {
 
     public abstract long a();
 
     public abstract InputStream j(long offset, long length) throws IOException;
 
-    public static r_2 ofFile(final File file) {
-        return new r_2() {
+    public static RandomAccessSource ofFile(final File file) {
+        return new RandomAccessSource() {
             @Override
             public long a() {
                 return file.length();

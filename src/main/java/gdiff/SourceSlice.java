@@ -1,22 +1,22 @@
-package r5;
+package gdiff;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-import app.oblanex.r_2;
+import app.oblanex.RandomAccessSource;
 
 /**
  * A slice [p, q) of another byte source.
  */
-public class s extends r_2 {
+public class SourceSlice extends RandomAccessSource {
 
-    public final r_2 source;
+    public final RandomAccessSource source;
 
     public final long p;
 
     public final long q;
 
-    public s(r_2 source, long start, long length) {
+    public SourceSlice(RandomAccessSource source, long start, long length) {
         if (source == null) {
             throw new NullPointerException("source");
         }

@@ -6,11 +6,11 @@ import java.io.OutputStream;
 /**
  * The output sink a patch is written to: it hands every byte on to the stream it wraps.
  */
-public class f0_2 extends OutputStream {
+public class PatchSink extends OutputStream {
 
     public final OutputStream out;
 
-    public f0_2(OutputStream out) {
+    public PatchSink(OutputStream out) {
         this.out = out;
     }
 
