@@ -29,15 +29,15 @@ public class SourceSlice extends RandomAccessSource {
     }
 
     @Override
-    public long a() {
+    public long size() {
         return this.q - this.p;
     }
 
     @Override
-    public InputStream j(long offset, long length) throws IOException {
+    public InputStream openStream(long offset, long length) throws IOException {
         if (offset < 0 || length < 0 || offset + length > this.q - this.p) {
-            throw new IllegalArgumentException("Range " + offset + "+" + length + " outside slice of " + a());
+            throw new IllegalArgumentException("Range " + offset + "+" + length + " outside slice of " + size());
         }
-        return this.source.j(this.p + offset, length);
+        return this.source.openStream(this.p + offset, length);
     }
 }

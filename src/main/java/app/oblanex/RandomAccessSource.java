@@ -8,24 +8,24 @@ import java.io.RandomAccessFile;
 import java.nio.channels.Channels;
 
 /**
- * A random-access byte source: a() is its size, j(offset, length) a stream over
+ * A random-access byte source of size() bytes: openStream(offset, length) is a stream over
  * [offset, offset + length) that ends early past the real end.
  */
 public abstract class RandomAccessSource {
 
-    public abstract long a();
+    public abstract long size();
 
-    public abstract InputStream j(long offset, long length) throws IOException;
+    public abstract InputStream openStream(long offset, long length) throws IOException;
 
     public static RandomAccessSource ofFile(final File file) {
         return new RandomAccessSource() {
             @Override
-            public long a() {
+            public long size() {
                 return file.length();
             }
 
             @Override
-            public InputStream j(long offset, final long length) throws IOException {
+            public InputStream openStream(long offset, final long length) throws IOException {
                 final RandomAccessFile raf = new RandomAccessFile(file, "r");
                 raf.seek(offset);
                 return new FilterInputStream(Channels.newInputStream(raf.getChannel())) {
