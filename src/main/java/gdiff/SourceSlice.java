@@ -6,15 +6,15 @@ import java.io.InputStream;
 import app.oblanex.RandomAccessSource;
 
 /**
- * A slice [p, q) of another byte source.
+ * A slice [start, end) of another byte source.
  */
 public class SourceSlice extends RandomAccessSource {
 
     public final RandomAccessSource source;
 
-    public final long p;
+    public final long start;
 
-    public final long q;
+    public final long end;
 
     public SourceSlice(RandomAccessSource source, long start, long length) {
         if (source == null) {
@@ -24,20 +24,20 @@ public class SourceSlice extends RandomAccessSource {
             throw new IllegalArgumentException("Invalid slice: start=" + start + ", length=" + length);
         }
         this.source = source;
-        this.p = start;
-        this.q = start + length;
+        this.start = start;
+        this.end = start + length;
     }
 
     @Override
     public long size() {
-        return this.q - this.p;
+        return this.end - this.start;
     }
 
     @Override
     public InputStream openStream(long offset, long length) throws IOException {
-        if (offset < 0 || length < 0 || offset + length > this.q - this.p) {
+        if (offset < 0 || length < 0 || offset + length > this.end - this.start) {
             throw new IllegalArgumentException("Range " + offset + "+" + length + " outside slice of " + size());
         }
-        return this.source.openStream(this.p + offset, length);
+        return this.source.openStream(this.start + offset, length);
     }
 }

@@ -99,7 +99,7 @@ public class LazyFactory {
             SourceSlice sourceView = new SourceSlice(source, offset, longLength);
             InputStream refFile;
             synchronized (sourceView) {
-                refFile = sourceView.openStream(0L, sourceView.q - sourceView.p);
+                refFile = sourceView.openStream(0L, sourceView.end - sourceView.start);
             }
             while (length > 0) {
                 try {
