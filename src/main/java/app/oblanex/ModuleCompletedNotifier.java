@@ -2,15 +2,15 @@ package app.oblanex;
 
 import app.errors.ModuleTaskException;
 
-public final class NotifyModuleCompletedTask2 implements Runnable {
+public final class ModuleCompletedNotifier implements Runnable {
 
     public final AssetPackStateManager service;
-    public final int stateCode;
+    public final int sessionId;
     public final String moduleName;
 
-    public NotifyModuleCompletedTask2(AssetPackStateManager assetPackStateManager, int stateCode, String moduleName) {
+    public ModuleCompletedNotifier(AssetPackStateManager assetPackStateManager, int sessionId, String moduleName) {
         this.service = assetPackStateManager;
-        this.stateCode = stateCode;
+        this.sessionId = sessionId;
         this.moduleName = moduleName;
     }
 
@@ -21,10 +21,10 @@ public final class NotifyModuleCompletedTask2 implements Runnable {
     @Override
     public final void run() {
         AssetPackStateManager assetPackStateManager = this.service;
-        int stateCode = this.stateCode;
+        int sessionId = this.sessionId;
         String moduleName = this.moduleName;
         try {
-            assetPackStateManager.notifyModuleCompleted(moduleName, stateCode);
+            assetPackStateManager.notifyModuleCompleted(moduleName, sessionId);
         } catch (ModuleTaskException exception) {
             AssetPackStateManager.logger.log(5, "notifyModuleCompleted failed", new Object[]{exception});
         }
