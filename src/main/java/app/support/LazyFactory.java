@@ -362,7 +362,7 @@ public class LazyFactory {
 
     /**
      * Only fills a hint the editor has not set, and only when there is a connection. It uses the
-     * first b1_2 ancestor and stops at the first parent that is not a View.
+     * first WithHint ancestor and stops at the first parent that is not a View.
      */
     public static void setHintFromParent(InputConnection inputConnection, EditorInfo outAttrs, View parentView) {
         if (inputConnection != null && outAttrs.hintText == null) {
@@ -723,12 +723,12 @@ public class LazyFactory {
      * The result is cached for one application context and recomputed when a different one is
      * passed. synchronized keeps the two static fields consistent with each other.
      */
-    public static synchronized boolean isInstantApp2(Context context) {
-        Context appContext2 = context.getApplicationContext();
+    public static synchronized boolean isInstantApp(Context context) {
+        Context applicationContext = context.getApplicationContext();
         Context cachedContext = appContext;
         if (cachedContext != null) {
             Boolean cachedResult = instantAppCache;
-            if (cachedResult != null && cachedContext == appContext2) {
+            if (cachedResult != null && cachedContext == applicationContext) {
                 return cachedResult;
             }
         }
@@ -736,7 +736,7 @@ public class LazyFactory {
         // context.
         instantAppCache = null;
         if (Build.VERSION.SDK_INT >= 26) {
-            instantAppCache = appContext2.getPackageManager().isInstantApp();
+            instantAppCache = applicationContext.getPackageManager().isInstantApp();
         } else {
             try {
                 context.getClassLoader().loadClass("com.google.android.instantapps.supervisor.InstantAppsRuntime");
@@ -745,7 +745,7 @@ public class LazyFactory {
                 instantAppCache = Boolean.FALSE;
             }
         }
-        appContext = appContext2;
+        appContext = applicationContext;
         return instantAppCache;
     }
 
