@@ -291,7 +291,7 @@ public class LazyFactory {
      * Resolves every address for hostname. A NullPointerException thrown from the lookup is
      * rethrown as an UnknownHostException with the NPE as its cause.
      */
-    public List a(String hostname) {
+    public List lookup(String hostname) {
         try {
             Intrinsics.checkNotNullParameter(hostname, "hostname");
             try {
@@ -881,12 +881,12 @@ public class LazyFactory {
         }
     }
 
-    public Object i() {
+    public Object newConcurrentMap() {
         // Each call returns a new, separate map.
         return new ConcurrentHashMap<>();
     }
 
-    public long k() {
+    public long currentTimeMillis() {
         return System.currentTimeMillis();
     }
 
