@@ -34,9 +34,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.logging.Logger;
 
+import app.oblanex.ConstantProvider;
 import app.oblanex.PatchSink;
 import app.oblanex.RandomAccessSource;
-import app.oblanex.v1;
 
 import gdiff.SourceSlice;
 
@@ -61,7 +61,7 @@ public class LazyFactory {
             "ga_session_id", "last_gclid", "session_number", "session_id"};
     public static final String[] USER_PROPERTY_SHORT_NAMES = {"_ln", "_fot", "_fvt", "_ldl", "_id", "_lair", "_fi", "_lte", "_se", "_npa",
             "_sno", "_sid", "_lgclid", "_sno", "_sid"};
-    public static final v1 EMPTY_HOLDER = new v1((Object) null);
+    public static final ConstantProvider EMPTY_HOLDER = new ConstantProvider(null);
     public static boolean[] flagStates = new boolean[3];
     public static final int[] COLOR_STATE_LIST_ITEM = {android.R.attr.color, android.R.attr.alpha, com.appsflyer.R.attr.alpha};
     public static final int[] FONT_FAMILY = {com.appsflyer.R.attr.fontProviderAuthority, com.appsflyer.R.attr.fontProviderCerts,

@@ -3,11 +3,11 @@ package app.oblanex;
 /**
  * A provider that always gives the value it was built with.
  */
-public final class v1 implements internal.Provider<Object> {
+public final class ConstantProvider implements internal.Provider<Object> {
 
     public final Object value;
 
-    public v1(Object value) {
+    public ConstantProvider(Object value) {
         this.value = value;
     }
 
