@@ -47,8 +47,8 @@ public final class CompletePackTask implements PackTask {
         return null;
     }
 
-    public CompletePackTask(PackManager storer, String packName, int packVersion, long bytesOffset) {
-        this.storage = storer;
+    public CompletePackTask(PackManager storage, String packName, int packVersion, long bytesOffset) {
+        this.storage = storage;
         this.packName = packName;
         this.packVersion = packVersion;
         this.bytesOffset = bytesOffset;

@@ -57,13 +57,13 @@ public final class GetChunkFileDescriptorTask extends RemoteTask {
         }
     }
 
-    public GetChunkFileDescriptorTask(AssetPackDownloader callback, TaskSource task, int sessionId, String moduleName, String sliceId, int chunkNumber, TaskSource taskRemover) {
+    public GetChunkFileDescriptorTask(AssetPackDownloader owner, TaskSource task, int sessionId, String moduleName, String sliceId, int chunkNumber, TaskSource callback) {
         super(task);
-        this.owner = callback;
+        this.owner = owner;
         this.sessionId = sessionId;
         this.moduleName = moduleName;
         this.sliceId = sliceId;
         this.chunkNumber = chunkNumber;
-        this.callback = taskRemover;
+        this.callback = callback;
     }
 }

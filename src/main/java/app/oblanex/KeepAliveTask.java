@@ -25,9 +25,9 @@ public final class KeepAliveTask extends RemoteTask {
         }
     }
 
-    public KeepAliveTask(AssetPackDownloader extractor, TaskSource downloader, TaskSource assetPackExtractor) {
-        super(downloader);
-        this.owner = extractor;
-        this.callback = assetPackExtractor;
+    public KeepAliveTask(AssetPackDownloader owner, TaskSource task, TaskSource callback) {
+        super(task);
+        this.owner = owner;
+        this.callback = callback;
     }
 }

@@ -39,12 +39,12 @@ public final class NotifyModuleCompletedTask extends RemoteTask {
      * The second TaskSource becomes the reply callback, and the final int is stored as
      * moduleIndex.
      */
-    public NotifyModuleCompletedTask(AssetPackDownloader callback, TaskSource task, int sessionId, String moduleName, TaskSource moduleIndex, int variantIndex) {
+    public NotifyModuleCompletedTask(AssetPackDownloader owner, TaskSource task, int sessionId, String moduleName, TaskSource callback, int moduleIndex) {
         super(task);
-        this.owner = callback;
+        this.owner = owner;
         this.sessionId = sessionId;
         this.moduleName = moduleName;
-        this.callback = moduleIndex;
-        this.moduleIndex = variantIndex;
+        this.callback = callback;
+        this.moduleIndex = moduleIndex;
     }
 }

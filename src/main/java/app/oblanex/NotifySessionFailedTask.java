@@ -29,10 +29,10 @@ public final class NotifySessionFailedTask extends RemoteTask {
         }
     }
 
-    public NotifySessionFailedTask(AssetPackDownloader callback, TaskSource task, int sessionId, TaskSource packIndex) {
+    public NotifySessionFailedTask(AssetPackDownloader owner, TaskSource task, int sessionId, TaskSource callback) {
         super(task);
-        this.owner = callback;
+        this.owner = owner;
         this.sessionId = sessionId;
-        this.callback = packIndex;
+        this.callback = callback;
     }
 }
