@@ -28,19 +28,15 @@ public final class ChunkRecord extends SessionEvent {
     public final InputStream inputStream;
 
 
-    /**
-     * Parameter names do not match the fields; assignment follows position, for example
-     * chunkNumber goes to fileOffset and bytesChanged to fileSize.
-     */
-    public ChunkRecord(int firstDuplicatePosition, String previousChunk, int duplicateCount, long chunkNumber, int previousDuplicate, long changeCount, int duplicateRange, String currentChunk, long bytesChanged, ParcelFileDescriptor.AutoCloseInputStream inputStream) {
-        super(firstDuplicatePosition, previousChunk);
-        this.previousChunk = duplicateCount;
-        this.fileOffset = chunkNumber;
-        this.chunkNumber = previousDuplicate;
-        this.remainingBytes = changeCount;
-        this.sliceCount = duplicateRange;
-        this.filePath = currentChunk;
-        this.fileSize = bytesChanged;
+    public ChunkRecord(int sessionId, String packName, int previousChunk, long fileOffset, int chunkNumber, long remainingBytes, int sliceCount, String filePath, long fileSize, ParcelFileDescriptor.AutoCloseInputStream inputStream) {
+        super(sessionId, packName);
+        this.previousChunk = previousChunk;
+        this.fileOffset = fileOffset;
+        this.chunkNumber = chunkNumber;
+        this.remainingBytes = remainingBytes;
+        this.sliceCount = sliceCount;
+        this.filePath = filePath;
+        this.fileSize = fileSize;
         this.inputStream = inputStream;
     }
 }
