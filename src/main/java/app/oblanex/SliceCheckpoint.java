@@ -39,17 +39,14 @@ public final class SliceCheckpoint {
     public SliceCheckpoint() {
     }
 
-    /**
-     * Arguments map by position, not name: fileSize becomes previousChunk, chunkCount fileOffset,
-     * chunkPosition remainingBytes, and diffChunk the path.
-     */
-    public SliceCheckpoint(int verificationStatus, int fileSize, long chunkCount, long chunkPosition, String diffChunk) {
+    // previousChunk comes second and filePath last, unlike the order of the fields.
+    public SliceCheckpoint(int fileExtractionStatus, int previousChunk, long fileOffset, long remainingBytes, String filePath) {
         this();
-        this.fileExtractionStatus = verificationStatus;
-        this.filePath = diffChunk;
-        this.fileOffset = chunkCount;
-        this.remainingBytes = chunkPosition;
-        this.previousChunk = fileSize;
+        this.fileExtractionStatus = fileExtractionStatus;
+        this.filePath = filePath;
+        this.fileOffset = fileOffset;
+        this.remainingBytes = remainingBytes;
+        this.previousChunk = previousChunk;
     }
 
     @Override
