@@ -44,31 +44,31 @@ public final class ModuleComponentProvider implements Provider {
         return new ExtractionRunner((PackManager) this.storeProvider.get(), LazyFactory.lazy(this.sessionProvider), (ModuleListProvider) this.listenerProvider.get(), (ExecutorProvider) this.executorProvider.get(), (ClockProvider) this.clockProvider.get(), (CacheProvider) this.cacheProvider.get(), (AssetPackManagerImpl) this.fileProvider.get(), (NotifierProvider) this.notifierProvider.get());
     }
 
-    public ModuleComponentProvider(Provider<PackManager> moduleStoreProvider, Provider<SessionManager> sessionProvider, Provider<ModuleListProvider> listenerProvider, Provider<ExecutorProvider> executorProvider, Provider<ClockProvider> clockProvider, Provider<CacheProvider> compressCodeProvider, Provider<AssetPackManagerImpl> fileProvider, Provider<NotifierProvider> chunkStoreProvider) {
+    public ModuleComponentProvider(Provider<PackManager> packManagerProvider, Provider<SessionManager> sessionProvider, Provider<ModuleListProvider> listenerProvider, Provider<ExecutorProvider> executorProvider, Provider<ClockProvider> clockProvider, Provider<CacheProvider> cacheProvider, Provider<AssetPackManagerImpl> fileProvider, Provider<NotifierProvider> notifierProvider) {
         this.variant = 0;
-        this.storeProvider = moduleStoreProvider;
+        this.storeProvider = packManagerProvider;
         this.sessionProvider = sessionProvider;
         this.listenerProvider = listenerProvider;
         this.executorProvider = executorProvider;
         this.clockProvider = clockProvider;
-        this.cacheProvider = compressCodeProvider;
+        this.cacheProvider = cacheProvider;
         this.fileProvider = fileProvider;
-        this.notifierProvider = chunkStoreProvider;
+        this.notifierProvider = notifierProvider;
     }
 
     /**
      * The trailing int only selects this overload; its value is never read and the variant is
      * always set to 1.
      */
-    public ModuleComponentProvider(Provider contextProvider, Provider fileProvider, Provider taskCreatorProvider, Provider moduleStoreProvider, Provider moduleCountProvider, Provider httpClientProvider, Provider cacheProvider, Provider sessionProvider, int unused) {
+    public ModuleComponentProvider(Provider contextProvider, Provider packManagerProvider, Provider extractionRunnerProvider, Provider sessionStateProvider, Provider progressTrackerProvider, Provider packFileHelperProvider, Provider listenerProvider, Provider executorProvider, int unused) {
         this.variant = 1;
         this.storeProvider = contextProvider;
-        this.fileProvider = fileProvider;
-        this.notifierProvider = taskCreatorProvider;
-        this.sessionProvider = moduleStoreProvider;
-        this.clockProvider = moduleCountProvider;
-        this.cacheProvider = httpClientProvider;
-        this.listenerProvider = cacheProvider;
-        this.executorProvider = sessionProvider;
+        this.fileProvider = packManagerProvider;
+        this.notifierProvider = extractionRunnerProvider;
+        this.sessionProvider = sessionStateProvider;
+        this.clockProvider = progressTrackerProvider;
+        this.cacheProvider = packFileHelperProvider;
+        this.listenerProvider = listenerProvider;
+        this.executorProvider = executorProvider;
     }
 }
