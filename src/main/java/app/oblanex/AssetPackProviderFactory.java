@@ -53,7 +53,7 @@ public final class AssetPackProviderFactory implements ValueProvider<Object> {
         LazyFactory.enableComponentIfNeeded(context.getPackageManager(), new ComponentName(context.getPackageName(), "com.google.android.play.core.common.PlayCoreDialogWrapperActivity"),1);
         LazyFactory.checkNotNullReturn(registry);
 
-        return (AssetPackRegistry) registry;
+        return registry;
 
     }
 

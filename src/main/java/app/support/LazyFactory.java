@@ -156,7 +156,7 @@ public class LazyFactory {
         Integer boxedStep = step;
         Intrinsics.checkNotNullParameter(boxedStep, "step");
         if (!isPositive) {
-            throw new IllegalArgumentException("Step must be positive, was: " + ((Object) boxedStep) + '.');
+            throw new IllegalArgumentException("Step must be positive, was: " + boxedStep + '.');
         }
         int first = range.getFirst();
         int last = range.getLast();
