@@ -99,7 +99,6 @@ public final class WebAppBridge {
 
     @JavascriptInterface
     public final void unlockRotation(boolean unlock) {
-        // 4 lets the sensor choose the orientation, 1 fixes it to portrait.
         int orientation = unlock ? ActivityInfo.SCREEN_ORIENTATION_SENSOR : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         activity.setRequestedOrientation(orientation);
     }
@@ -150,8 +149,7 @@ public final class WebAppBridge {
         SettingsStore settingsStore = sessionManager.lockPrefs;
         kotlin.reflect.KProperty[] properties = SettingsStore.properties;
         calendar.setTimeInMillis(((Number) settingsStore.lastReviewTime.getValue(properties[3])).longValue());
-        // Field 1 is Calendar.YEAR: the earliest time a new round may start is one year after the
-        // last review time.
+        // The earliest time a new round may start is one year after the last review time.
         calendar.add(Calendar.YEAR, 1);
         long nextRoundTime = calendar.getTimeInMillis();
         int intValue = ((Number) settingsStore.reviewCount.getValue(properties[4])).intValue();

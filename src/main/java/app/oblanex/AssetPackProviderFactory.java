@@ -2,6 +2,7 @@ package app.oblanex;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import app.inject.LazyValues;
 import app.inject.ValueProvider;
@@ -50,7 +51,7 @@ public final class AssetPackProviderFactory implements ValueProvider<Object> {
         // these values changes which components are set.
         LazyFactory.enableComponentIfNeeded(context.getPackageManager(), new ComponentName(context.getPackageName(), "com.google.android.play.core.oblanex.AssetPackExtractionService"),4);
         LazyFactory.enableComponentIfNeeded(context.getPackageManager(), new ComponentName(context.getPackageName(), "com.google.android.play.core.oblanex.ExtractionForegroundService"),4);
-        LazyFactory.enableComponentIfNeeded(context.getPackageManager(), new ComponentName(context.getPackageName(), "com.google.android.play.core.common.PlayCoreDialogWrapperActivity"),1);
+        LazyFactory.enableComponentIfNeeded(context.getPackageManager(), new ComponentName(context.getPackageName(), "com.google.android.play.core.common.PlayCoreDialogWrapperActivity"), PackageManager.GET_ACTIVITIES);
         LazyFactory.checkNotNullReturn(registry);
 
         return registry;

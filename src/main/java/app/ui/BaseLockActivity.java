@@ -339,13 +339,13 @@ public abstract class BaseLockActivity extends LockGuardedActivity implements Ke
     @Override
     public final void onResume() {
         super.onResume();
-        // Biometrics are offered only in unlock mode on API 23 or higher. They also need status 0,
+        // Biometrics are offered only in unlock mode on API 23 or higher. They also need success,
         // an available helper and the fingerprint preference set to true. If authenticate()
         // returns false, the button is hidden again.
         if (this.mode == 4 && Build.VERSION.SDK_INT >= 23) {
             int status = BiometricManager.from(this).canAuthenticate();
             try {
-                if (status == 0 && getBiometricHelper().isAvailable()) {
+                if (status == BiometricManager.BIOMETRIC_SUCCESS && getBiometricHelper().isAvailable()) {
                     LockState lockState = this.authManager;
                     lockState.getClass();
                     LockConfig lockConfig = LockState.config;

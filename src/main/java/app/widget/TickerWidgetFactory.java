@@ -174,7 +174,7 @@ public final class TickerWidgetFactory implements RemoteViewsService.RemoteViews
             );
         }
 
-        // Widths under 300 dp hide the chart (GONE is 8, VISIBLE is 0).
+        // Widths under 300 dp hide the chart.
         final boolean chartHidden = widgetSize.getWidth() < 300;
         if (chartHidden) {
             views.setViewVisibility(R.id.price_chart_view, View.GONE);

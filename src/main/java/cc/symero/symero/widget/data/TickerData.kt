@@ -39,7 +39,7 @@ data class TickerData(
     val changeRatePercent: BigDecimal
         get() {
             // A zero open returns 0 instead of dividing by zero. Otherwise the result has 2
-            // decimals, rounded half up (mode 4). For example, open 200 and last 210 give 5.00.
+            // decimals, rounded half up. For example, open 200 and last 210 give 5.00.
             return if (open.signum() == 0) BigDecimal("0")
             else changePrice.multiply(BigDecimal("100")).divide(open, 2, RoundingMode.HALF_UP)
         }
